@@ -410,7 +410,7 @@ public class AdminActivity extends BaseActivity implements CompoundButton.OnChec
                         @Override
                         public int compare(SourceInfo s1, SourceInfo s2) {
                             // Larger trigger times come first.
-                            return s2.getTriggerTime() - s1.getTriggerTime();
+                            return s2.getTriggerTime().compareTo(s1.getTriggerTime());
                         }
                     });
                     populateSourceRows();
@@ -434,7 +434,7 @@ public class AdminActivity extends BaseActivity implements CompoundButton.OnChec
                     Collections.sort(adminInfo.getSourceInfoList(), new Comparator<SourceInfo>() {
                         @Override
                         public int compare(SourceInfo s1, SourceInfo s2) {
-                            return s2.getNewsCount() - s1.getNewsCount();
+                            return s2.getNewsCount().compareTo(s1.getNewsCount());
                         }
                     });
                     populateSourceRows();

@@ -230,7 +230,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
                 NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
                 // The notification id is the news id. Any failure here is only logged, so opening
                 // from a list or link is not affected.
-                notificationManager.cancel(news.getId());
+                notificationManager.cancel(news.getId().intValue());
             }
             catch (Exception e)
             {

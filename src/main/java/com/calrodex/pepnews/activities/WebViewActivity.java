@@ -255,7 +255,7 @@ public class WebViewActivity extends BaseActivity {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // The news id is used as the notification id. A failure is only logged, so the article
             // still opens.
-            notificationManager.cancel(news.getId());
+            notificationManager.cancel(news.getId().intValue());
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
