@@ -136,9 +136,9 @@ public class GalleryActivity extends BaseActivity  {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        // POSITION holds currentPosition as written in onSaveInstanceState; with no saved state
-        // the counter starts from pager index 0.
-        currentPosition = savedInstanceState != null ? savedInstanceState.getInt(POSITION) : 0;
+        // POSITION holds the 1-based currentPosition written in onSaveInstanceState, turned back
+        // into a pager index; with no saved state the counter starts from pager index 0.
+        currentPosition = savedInstanceState != null ? savedInstanceState.getInt(POSITION) - 1 : 0;
         updatePageCounter(currentPosition);
         // The image pane is shown first; the grid is reached only through the menu or back.
         showImagePane();

@@ -491,9 +491,9 @@ public class MainActivity3 extends BaseActivity {
                             // The type is switched to update only while loadNewsPage runs, and
                             // that method copies the fields into the request params synchronously.
                             // The request therefore carries t=update plus the ids, and the fields
-                            // are restored right after. The response is handled under the restored
-                            // type. If a load is already running, loadNewsPage does nothing and
-                            // this update is not requested.
+                            // are restored right after. The response goes to NewsReceiver as a
+                            // pending update (1002). If a load is already running, loadNewsPage
+                            // does nothing and this update is not requested.
                             final String tempType = newsType;
                             newsType = "update";
                             loadNewsPage();
@@ -1573,6 +1573,7 @@ public class MainActivity3 extends BaseActivity {
                 params.put("dt", "light");
             }
 
+            final boolean isUpdate = "update".equals(newsType);
             Call call;
             // nightlife uses its own endpoint with the same params.
             if ("nightlife".equals(newsType)) {
@@ -1605,7 +1606,13 @@ public class MainActivity3 extends BaseActivity {
                         return;
                     }
 
-                    updateNewsList(data);
+                    if (isUpdate) {
+                        Bundle result = new Bundle();
+                        result.putParcelable("news_data", data);
+                        new NewsReceiver(null).onReceiveResult(1002, result);
+                    } else {
+                        updateNewsList(data);
+                    }
 
                     if (User.getCurrentUser(MainActivity3.this).isDevelopment()) {
                         Toast.makeText(MainActivity3.this, String.format("Time: %s / %s millis", data != null ? data.getMillis() : null, System.currentTimeMillis() - requestTime), Toast.LENGTH_LONG).show();

@@ -84,7 +84,9 @@ public class WidgetActivity extends BaseActivity implements AdapterView.OnItemSe
      */
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {
-        SettingsManager.getInstance(this).setWidgetNewsType(i);
+        if (adapterView.getId() == R.id.widget_options_spinner) {
+            SettingsManager.getInstance(this).setWidgetNewsType(i);
+        }
     }
 
     @Override
@@ -99,6 +101,7 @@ public class WidgetActivity extends BaseActivity implements AdapterView.OnItemSe
                 Intent intent = new Intent(this, PepWidgetProvider.class);
                 intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+                intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
                 // Asks PepWidgetProvider to redraw only this widget with the settings already
                 // saved.
                 sendBroadcast(intent);

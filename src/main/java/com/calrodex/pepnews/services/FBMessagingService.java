@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 
@@ -272,25 +271,10 @@ public class FBMessagingService extends FirebaseMessagingService {
         settingsIntent.putExtra("settings_type", 4);
         settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        // prepare notification intents
-        Intent readLaterIntent = new Intent(NOTIFICATION_READ_LATER_RECEIVER);
+        // prepare notification intents; the read-later intent names the manifest's receiver, so it
+        // is delivered after this service has stopped
+        Intent readLaterIntent = new Intent(FBMessagingService.this, NotificationBroadcastReceiver.class).setAction(NOTIFICATION_READ_LATER_RECEIVER);
         readLaterIntent.putExtra(NEWS_ID, news.getId());
-
-        // On Android O and later, a manifest receiver no longer gets implicit broadcasts, so a
-        // receiver is registered at runtime. A new one is registered on every notification and is
-        // never unregistered.
-        try {
-            // Register receiver for "Read later" button on Android O and above
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                registerReceiver(
-                        new NotificationBroadcastReceiver(),
-                        new IntentFilter(NOTIFICATION_READ_LATER_RECEIVER)
-                );
-            }
-        } catch (Exception ex) {
-            FirebaseCrashlytics.getInstance().recordException(ex);
-            ex.printStackTrace();
-        }
 
         // prepare pending intents
         int mUniqueId = Integer.valueOf(String.valueOf(System.currentTimeMillis()).substring(9, 12));

@@ -79,13 +79,12 @@ public class PepWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        super.onReceive(context, intent);
-
         // Every broadcast resets the flag, and a missing extra sets it to false. Only the widget's
-        // own refresh button sends true.
+        // own refresh button sends true. It is read before onUpdate runs.
         if (intent.getExtras() != null) {
             manualRefresh = intent.getExtras().getBoolean("manual_refresh");
         }
+        super.onReceive(context, intent);
     }
 
     @Override

@@ -1,0 +1,29 @@
+// Stand-in for ExoPlayer 2 (com.google.android.exoplayer2): the served versions lack the API this
+// app was written against (ExoPlayerFactory, ExtractorMediaSource, ...), so a plain player is used.
+// A single media file (for example .mp4).
+package com.google.android.exoplayer2.source;
+
+import android.net.Uri;
+
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+
+public final class ExtractorMediaSource extends BaseMediaSource {
+    private final DefaultDataSourceFactory dataSourceFactory;
+
+    private ExtractorMediaSource(Uri uri, DefaultDataSourceFactory dataSourceFactory) {
+        super(uri);
+        this.dataSourceFactory = dataSourceFactory;
+    }
+
+    public static final class Factory {
+        private final DefaultDataSourceFactory dataSourceFactory;
+
+        public Factory(DefaultDataSourceFactory dataSourceFactory) {
+            this.dataSourceFactory = dataSourceFactory;
+        }
+
+        public ExtractorMediaSource createMediaSource(Uri uri) {
+            return new ExtractorMediaSource(uri, dataSourceFactory);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for ExoPlayer 2 (com.google.android.exoplayer2): the served versions lack the API this
+// app was written against (ExoPlayerFactory, ExtractorMediaSource, ...), so a plain player is used.
+// The tracks the media offers, as reported to listeners.
+package com.google.android.exoplayer2.source;
+
+public final class TrackGroupArray {
+}

@@ -1,0 +1,26 @@
+// Stand-in for the Spotlight library (com.takusemba.spotlight), which is not served here: a circle of
+// the given radius in pixels.
+package com.takusemba.spotlight.shape;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PointF;
+
+public class Circle implements Shape {
+
+    private final float radius;
+
+    public Circle(float radius) {
+        this.radius = radius;
+    }
+
+    @Override
+    public void draw(Canvas canvas, PointF point, float value, Paint paint) {
+        canvas.drawCircle(point.x, point.y, radius * value, paint);
+    }
+
+    @Override
+    public float getHeight() {
+        return radius * 2;
+    }
+}
