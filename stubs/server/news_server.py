@@ -5,6 +5,7 @@
 #
 # usage: news_server.py DATA_JSON CERT_PEM KEY_PEM LOG_DIR
 
+import html as markup
 import json
 import os
 import ssl
@@ -261,7 +262,7 @@ def admin_info():
 def note(kind, entry, line):
     entry = dict(entry, time=now_ms())
     records[kind].append(entry)
-    logger.insert(0, "%s <b>%s</b> %s" % (time.strftime("%d.%m. %H:%M"), kind, line))
+    logger.insert(0, "%s <b>%s</b> %s" % (time.strftime("%d.%m. %H:%M"), kind, markup.escape(line)))
     return entry
 
 

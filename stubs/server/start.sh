@@ -51,7 +51,7 @@ listening() {
 pid=""
 if ! listening 443; then
     nohup /usr/bin/python3 "$here/news_server.py" "$here/news.json" "$out/server.crt" "$out/server.key" "$out" \
-        >>"$out/server.log" 2>&1 </dev/null &
+        >>"$out/server.log" 2>&1 </dev/null 9>&- &
     pid=$!
     echo "$pid" > "$out/server.pid"
 fi
