@@ -18,6 +18,9 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
 PAGE_SIZE = 10
+# MagazineActivity sends no "l" and asks for the next page when the card ten from the end shows, after
+# its headlines row and categories card and with the headlines taken out: it needs longer pages
+MAGAZINE_PAGE_SIZE = 25
 REGIONS = ("ba", "rs", "hr", "me")
 CAPITALS = {"ba": (43.8563, 18.4131), "rs": (44.7866, 20.4489),
             "hr": (45.8150, 15.9819), "me": (42.4304, 19.2594)}
@@ -159,7 +162,7 @@ def news_data(path, q, region):
     began = time.time()
     t = "nightlife" if path.endswith("/nightlife") else (q.get("t") or "recommended")
     page = int(q.get("p") or 1)
-    size = int(q.get("l") or PAGE_SIZE)
+    size = int(q.get("l") or (MAGAZINE_PAGE_SIZE if t == "magazine" else PAGE_SIZE))
     ids = split(q.get("ids"))
     out = {"message": "", "results": 0, "millis": 0, "newsList": [], "headlines": [],
            "bonusList1": [], "bonusList2": [],

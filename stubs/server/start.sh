@@ -48,6 +48,12 @@ listening() {
     (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null
 }
 
+# A server started for another output folder holds another certificate: stop it.
+if listening 443 && ! { [ -s "$out/server.pid" ] && kill -0 "$(cat "$out/server.pid")" 2>/dev/null; }; then
+    pkill -f "news_server.py" || true
+    sleep 0.5
+fi
+
 pid=""
 if ! listening 443; then
     nohup /usr/bin/python3 "$here/news_server.py" "$here/news.json" "$out/server.crt" "$out/server.key" "$out" \

@@ -6,12 +6,22 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calrodex.pepnews.helpers.SettingsManager;
+import com.calrodex.pepnews.models.User;
+import com.calrodex.pepnews.services.PepServiceGenerator;
+import com.calrodex.pepnews.services.PepWidgetProvider;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -36,6 +48,35 @@ public final class AppHost {
     private AppHost() {
     }
 
+    /**
+     * A new start of the app's process, run by PepTestRunner before PepApp is created: the
+     * singletons a previous test left in the JVM are dropped.
+     */
+    public static void freshProcess() throws Exception {
+        SettingsManager.instance = null;
+        User.instance = null;
+        BaseActivity.activityCounter = 0;
+        PepWidgetProvider.appWidgetId = -1;
+        PepWidgetProvider.lastUpdateTime = -1;
+        PepWidgetProvider.manualRefresh = false;
+        PepWidgetProvider.mNewsList = new ArrayList<>();
+        for (Class<?> type : new Class<?>[] { FirebaseApp.class, FirebaseRemoteConfig.class, FirebaseCrashlytics.class,
+                FirebaseMessaging.class, FirebaseInstanceId.class, FirebaseAnalytics.class }) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    /**
+     * Retrofit hands its answers to the main thread only when it sees Android's VM; under the JVM
+     * the host does it, as Android would, once the main looper exists.
+     */
+    public static void mainThreadCallbacks() {
+        Handler main = new Handler(Looper.getMainLooper());
+        PepServiceGenerator.retrofit = PepServiceGenerator.retrofit.newBuilder().callbackExecutor(main::post).build();
+    }
+
     public static Context app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -47,6 +88,8 @@ public final class AppHost {
         settings.updateMySources(new HashSet<>(Arrays.asList(sources.split(","))));
         settings.updateMyCategories(new HashSet<>(Arrays.asList(categories.split(","))));
         settings.setAppLaunched();
+        // The user is built from the stored settings when the app's process starts.
+        User.instance = null;
     }
 
     /** Starts the manifest's launcher activity, as the home screen does. */
@@ -77,7 +120,10 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    /**
+     * Runs the main looper until the condition holds (network answers arrive on other threads),
+     * letting its clock follow the real time.
+     */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
@@ -91,6 +137,8 @@ public final class AppHost {
                 Thread.currentThread().interrupt();
                 return;
             }
+            // the main looper's clock moves on as the real one does, so delayed posts run too
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         throw new AssertionError("timed out waiting for " + what);
     }

@@ -9,8 +9,9 @@ import org.robolectric.internal.bytecode.Sandbox;
 import java.lang.reflect.Method;
 
 /**
- * Robolectric as the app's host: like Android, it installs the manifest's content providers
- * (Picasso's, Firebase's) before the application's onCreate runs.
+ * Robolectric as the app's host: each test is a fresh start of the app's process (see
+ * AppHost.freshProcess); like Android, it installs the manifest's content providers (Picasso's,
+ * Firebase's) before the application's onCreate runs, and Retrofit answers on the main thread.
  */
 public class PepTestRunner extends RobolectricTestRunner {
 
@@ -20,8 +21,11 @@ public class PepTestRunner extends RobolectricTestRunner {
 
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        Class<?> host = sandbox.bootstrappedClass(AppHost.class);
+        host.getMethod("freshProcess").invoke(null);
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        host.getMethod("mainThreadCallbacks").invoke(null);
     }
 }

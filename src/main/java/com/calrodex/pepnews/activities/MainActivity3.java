@@ -488,16 +488,20 @@ public class MainActivity3 extends BaseActivity {
                             idsFilter = Utils.getUrlIds(idsFilter);
                             savedOnly = true;
 
-                            // The type is switched to update only while loadNewsPage runs, and
-                            // that method copies the fields into the request params synchronously.
-                            // The request therefore carries t=update plus the ids, and the fields
-                            // are restored right after. The response goes to NewsReceiver as a
-                            // pending update (1002). If a load is already running, loadNewsPage
-                            // does nothing and this update is not requested.
+                            // The type is switched to update and the page to 0 only while
+                            // loadNewsPage runs, and that method copies the fields into the request
+                            // params synchronously. The request therefore carries t=update plus the
+                            // ids and no page, and the fields are restored right after. The
+                            // response goes to NewsReceiver as a pending update (1002). If a load
+                            // is already running, loadNewsPage does nothing and this update is not
+                            // requested.
                             final String tempType = newsType;
+                            final int tempPage = pageNumber;
                             newsType = "update";
+                            pageNumber = 0;
                             loadNewsPage();
                             newsType = tempType;
+                            pageNumber = tempPage;
 
                             idsFilter = null;
                             savedOnly = null;
@@ -2086,7 +2090,10 @@ public class MainActivity3 extends BaseActivity {
 
             replaceList = false;
             loading = false;
-            pageNumber++;
+            // An update is not a page of the feed, so the next page stays the same.
+            if (resultCode != 1002) {
+                pageNumber++;
+            }
             Utils.setTabLayoutEnabled(tabLayout, true);
             showUpdateInfo();
         }
