@@ -340,7 +340,7 @@ public class ArticleActivityTest {
         for (int i = 0; view == null && i < main.newsAdapter.getItemCount(); i++) {
             main.newsRecycler.scrollToPosition(i);
             AppHost.idle();
-            view = find(main.newsRecycler, title);
+            view = AppHost.find(main.newsRecycler, title);
         }
         while (view.getId() != R.id.card_view) {
             view = (View) view.getParent();
@@ -405,20 +405,5 @@ public class ArticleActivityTest {
             }
         }
         return texts;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -395,7 +395,7 @@ public class MainActivity3Test {
         for (int i = 0; item == null && i < items.getAdapter().getItemCount(); i++) {
             items.scrollToPosition(i);
             AppHost.idle();
-            item = find(items, title);
+            item = AppHost.find(items, title);
         }
         while (!item.hasOnClickListeners()) {
             item = (View) item.getParent();
@@ -412,21 +412,6 @@ public class MainActivity3Test {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             main.drawerLayout.computeScroll();
         }
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Drags the list down from its top, as a finger pulls to refresh. */
