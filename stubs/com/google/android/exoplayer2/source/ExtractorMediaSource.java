@@ -8,22 +8,17 @@ import android.net.Uri;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 public final class ExtractorMediaSource extends BaseMediaSource {
-    private final DefaultDataSourceFactory dataSourceFactory;
-
-    private ExtractorMediaSource(Uri uri, DefaultDataSourceFactory dataSourceFactory) {
+    private ExtractorMediaSource(Uri uri) {
         super(uri);
-        this.dataSourceFactory = dataSourceFactory;
     }
 
     public static final class Factory {
-        private final DefaultDataSourceFactory dataSourceFactory;
-
+        // The player reads nothing through the data source factory, so it is not kept.
         public Factory(DefaultDataSourceFactory dataSourceFactory) {
-            this.dataSourceFactory = dataSourceFactory;
         }
 
         public ExtractorMediaSource createMediaSource(Uri uri) {
-            return new ExtractorMediaSource(uri, dataSourceFactory);
+            return new ExtractorMediaSource(uri);
         }
     }
 }

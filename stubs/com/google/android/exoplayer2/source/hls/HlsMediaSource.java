@@ -9,22 +9,17 @@ import com.google.android.exoplayer2.source.BaseMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 public final class HlsMediaSource extends BaseMediaSource {
-    private final DefaultDataSourceFactory dataSourceFactory;
-
-    private HlsMediaSource(Uri uri, DefaultDataSourceFactory dataSourceFactory) {
+    private HlsMediaSource(Uri uri) {
         super(uri);
-        this.dataSourceFactory = dataSourceFactory;
     }
 
     public static final class Factory {
-        private final DefaultDataSourceFactory dataSourceFactory;
-
+        // The player reads nothing through the data source factory, so it is not kept.
         public Factory(DefaultDataSourceFactory dataSourceFactory) {
-            this.dataSourceFactory = dataSourceFactory;
         }
 
         public HlsMediaSource createMediaSource(Uri uri) {
-            return new HlsMediaSource(uri, dataSourceFactory);
+            return new HlsMediaSource(uri);
         }
     }
 }
