@@ -25,6 +25,7 @@ REGIONS = ("ba", "rs", "hr", "me")
 CAPITALS = {"ba": (43.8563, 18.4131), "rs": (44.7866, 20.4489),
             "hr": (45.8150, 15.9819), "me": (42.4304, 19.2594)}
 MEDIA_HOST = "newsportal.example"
+VIDEO_SIZE = (1280, 720)
 FOLD = str.maketrans({"č": "c", "ć": "c", "š": "s", "ž": "z", "đ": "dj",
                       "Č": "c", "Ć": "c", "Š": "s", "Ž": "z", "Đ": "dj"})
 
@@ -335,6 +336,23 @@ def png(seed):
             + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b""))
 
 
+def has_video(name):
+    # "15-2.m3u8", its variant "15-2.720p.m3u8" and segment "15-2.ts" belong to the item's second video
+    stem = name.split(".")[0]
+    with lock:
+        return any(v.rsplit("/", 1)[-1].split(".")[0] == stem for n in items for v in n["videos"])
+
+
+def mp4(width, height):
+    # a file type box and a movie box whose one track header ("tkhd", version 0) gives the size
+    def box(kind, data):
+        return struct.pack(">I", 8 + len(data)) + kind + data
+    tkhd = (b"\x00\x00\x00\x07" + struct.pack(">5I", 0, 0, 1, 0, 0) + bytes(16)
+            + struct.pack(">9I", 0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000)
+            + struct.pack(">2I", width << 16, height << 16))
+    return box(b"ftyp", b"isom\x00\x00\x02\x00isomiso2") + box(b"moov", box(b"trak", box(b"tkhd", tkhd)))
+
+
 def html(body):
     return ('<!DOCTYPE html><html><head><meta charset="utf-8">'
             '<meta name="viewport" content="width=device-width"></head><body>%s</body></html>' % body)
@@ -369,12 +387,17 @@ class Handler(BaseHTTPRequestHandler):
             self.answer(200, png(path), "image/png")
         elif path.startswith("/video/"):
             name = path.rsplit("/", 1)[-1]
-            if name.endswith(".m3u8"):
+            if not has_video(name):
+                self.answer(404, json.dumps({"message": "nepoznat video %s" % name}))
+            elif name.endswith(".720p.m3u8"):
                 self.answer(200, "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXTINF:1.0,\n%s.ts\n#EXT-X-ENDLIST\n"
-                            % name[:-5], "application/vnd.apple.mpegurl")
+                            % name[:-10], "application/vnd.apple.mpegurl")
+            elif name.endswith(".m3u8"):
+                self.answer(200, "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=2000000,RESOLUTION=%dx%d\n%s.720p.m3u8\n"
+                            % (VIDEO_SIZE + (name[:-5],)), "application/vnd.apple.mpegurl")
             else:
                 kind = "video/mp4" if name.endswith(".mp4") else "video/mp2t"
-                self.answer(200, struct.pack(">I", 24) + b"ftypisom\x00\x00\x02\x00isomiso2" + name.encode(), kind)
+                self.answer(200, mp4(*VIDEO_SIZE), kind)
         elif path.startswith("/player/"):
             # a player page that names its file only inside a script, as VideoBurglar expects
             file_url = ("http://%s/video/%s.mp4" % (host or MEDIA_HOST, path[8:])).replace("/", "\\/")

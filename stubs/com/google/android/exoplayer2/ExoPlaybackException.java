@@ -4,4 +4,8 @@
 package com.google.android.exoplayer2;
 
 public final class ExoPlaybackException extends Exception {
+
+    ExoPlaybackException(Throwable cause) {
+        super(cause);
+    }
 }

@@ -1,8 +1,10 @@
 // Stand-in for ExoPlayer 2 (com.google.android.exoplayer2): the served versions lack the API this
 // app was written against (ExoPlayerFactory, ExtractorMediaSource, ...), so a plain player is used.
-// The player: it takes a media source, reports itself ready and, when asked, playing, keeps the
-// position it is given and decodes and draws nothing. Listeners hear about changes through the
-// main looper, as with the real player.
+// The player: it reads the media source off the main thread with the settings the app gave its
+// data source factory. When the video's size is found it reports itself ready and tells its video
+// listeners that size; when the media can't be had it reports an error. It reports playing when
+// asked, keeps the position it is given and decodes and draws nothing. Listeners hear about
+// changes through the main looper, as with the real player.
 package com.google.android.exoplayer2;
 
 import android.content.Context;
@@ -13,6 +15,7 @@ import com.google.android.exoplayer2.source.BaseMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.video.VideoListener;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -21,7 +24,6 @@ public class SimpleExoPlayer implements Player {
     private final DefaultTrackSelector trackSelector;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Player.EventListener> listeners = new CopyOnWriteArrayList<>();
-    /** Kept, but never told of a video size: nothing is decoded. */
     private final List<VideoListener> videoListeners = new CopyOnWriteArrayList<>();
 
     private BaseMediaSource mediaSource;
@@ -34,11 +36,47 @@ public class SimpleExoPlayer implements Player {
         this.trackSelector = trackSelector;
     }
 
-    public void prepare(BaseMediaSource mediaSource) {
+    public void prepare(final BaseMediaSource mediaSource) {
         this.mediaSource = mediaSource;
         positionMs = 0;
         setPlaybackState(STATE_BUFFERING);
-        setPlaybackState(STATE_READY);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final int[] size = mediaSource.readVideoSize();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isPreparedWith(mediaSource)) {
+                                setPlaybackState(STATE_READY);
+                                for (VideoListener listener : videoListeners) {
+                                    listener.onVideoSizeChanged(size[0], size[1], 0, 1f);
+                                }
+                            }
+                        }
+                    });
+                } catch (final IOException e) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isPreparedWith(mediaSource)) {
+                                setPlaybackState(STATE_IDLE);
+                                ExoPlaybackException error = new ExoPlaybackException(e);
+                                for (Player.EventListener listener : listeners) {
+                                    listener.onPlayerError(error);
+                                }
+                            }
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    /** A source that was stopped or replaced while it was read reports nothing. */
+    private boolean isPreparedWith(BaseMediaSource mediaSource) {
+        return this.mediaSource == mediaSource;
     }
 
     public void addListener(Player.EventListener listener) {

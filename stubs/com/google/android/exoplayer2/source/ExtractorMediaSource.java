@@ -7,18 +7,38 @@ import android.net.Uri;
 
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+
 public final class ExtractorMediaSource extends BaseMediaSource {
-    private ExtractorMediaSource(Uri uri) {
-        super(uri);
+    private ExtractorMediaSource(Uri uri, DefaultDataSourceFactory dataSourceFactory) {
+        super(uri, dataSourceFactory);
+    }
+
+    /** The size stands in the MP4 track header box ("tkhd") as 16.16 fixed-point numbers. */
+    @Override
+    public int[] readVideoSize() throws IOException {
+        byte[] data = dataSourceFactory.read(uri);
+        int type = new String(data, StandardCharsets.ISO_8859_1).indexOf("tkhd");
+        // version 1 boxes hold 64-bit times and duration
+        int width = type + (type >= 0 && data[type + 4] == 1 ? 92 : 80);
+        if (type < 0 || width + 8 > data.length) {
+            throw new IOException("No track header in " + uri);
+        }
+        ByteBuffer buffer = ByteBuffer.wrap(data);
+        return new int[]{buffer.getInt(width) >>> 16, buffer.getInt(width + 4) >>> 16};
     }
 
     public static final class Factory {
-        // The player reads nothing through the data source factory, so it is not kept.
+        private final DefaultDataSourceFactory dataSourceFactory;
+
         public Factory(DefaultDataSourceFactory dataSourceFactory) {
+            this.dataSourceFactory = dataSourceFactory;
         }
 
         public ExtractorMediaSource createMediaSource(Uri uri) {
-            return new ExtractorMediaSource(uri);
+            return new ExtractorMediaSource(uri, dataSourceFactory);
         }
     }
 }

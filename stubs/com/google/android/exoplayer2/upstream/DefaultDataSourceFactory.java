@@ -1,9 +1,12 @@
 // Stand-in for ExoPlayer 2 (com.google.android.exoplayer2): the served versions lack the API this
 // app was written against (ExoPlayerFactory, ExtractorMediaSource, ...), so a plain player is used.
-// Reads media from local or, through the given HTTP factory, remote addresses.
+// Reads media through the given HTTP factory (the app plays only remote addresses).
 package com.google.android.exoplayer2.upstream;
 
 import android.content.Context;
+import android.net.Uri;
+
+import java.io.IOException;
 
 public final class DefaultDataSourceFactory {
     private final Context context;
@@ -15,5 +18,9 @@ public final class DefaultDataSourceFactory {
         this.context = context;
         this.listener = listener;
         this.baseDataSourceFactory = baseDataSourceFactory;
+    }
+
+    public byte[] read(Uri uri) throws IOException {
+        return baseDataSourceFactory.read(uri);
     }
 }

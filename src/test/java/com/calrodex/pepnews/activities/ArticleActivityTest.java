@@ -230,7 +230,11 @@ public class ArticleActivityTest {
         List<Fragment> pages = video.getSupportFragmentManager().getFragments();
         assertEquals(2, pages.size());
         for (Fragment page : pages) {
-            assertEquals(View.VISIBLE, ((VideoFragment2) page).playerView.getVisibility());
+            VideoFragment2 player = (VideoFragment2) page;
+            AppHost.waitFor("the video's size", () -> player.curtainLayout.getVisibility() == View.GONE);
+            assertEquals(View.VISIBLE, player.playerView.getVisibility());
+            // the served 1280x720 video is letterboxed in the portrait player
+            assertEquals(player.playerView.getWidth() * 720 / 1280, player.playerView.getLayoutParams().height);
         }
 
         video.videoPager.setCurrentItem(1);
@@ -242,6 +246,17 @@ public class ArticleActivityTest {
         MainActivity3 related = (MainActivity3) AppHost.follow(video).get();
         AppHost.waitFor("the related news", () -> !related.newsData.getNewsList().isEmpty());
         assertEquals("Košarkaši Srbije pobedili na startu kvalifikacija", related.newsData.getNewsList().get(0).getTitle());
+
+        // a link the server doesn't have ends in the error text and the report button
+        video.news.videos.set(0, "http://newsportal.example/video/15-3.mp4");
+        VideoActivity broken = (VideoActivity) AppHost.start(new Intent(video.getIntent()).putExtra(VideoActivity.NEWS, video.news)).get();
+        VideoFragment2 failed = (VideoFragment2) broken.getSupportFragmentManager().getFragments().get(0);
+        AppHost.waitFor("the error", () -> failed.reportErrorButton.getVisibility() == View.VISIBLE);
+        assertEquals(broken.getString(R.string.message_video_error), failed.loaderText.getText().toString());
+        assertEquals(View.VISIBLE, failed.curtainLayout.getVisibility());
+        failed.reportErrorButton.performClick();
+        AppHost.idle();
+        assertTrue(broken.getSupportFragmentManager().findFragmentByTag(ReportErrorFragment.TAG) != null);
     }
 
     @Test

@@ -8,18 +8,37 @@ import android.net.Uri;
 import com.google.android.exoplayer2.source.BaseMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public final class HlsMediaSource extends BaseMediaSource {
-    private HlsMediaSource(Uri uri) {
-        super(uri);
+    private static final Pattern RESOLUTION = Pattern.compile("RESOLUTION=(\\d+)x(\\d+)");
+
+    private HlsMediaSource(Uri uri, DefaultDataSourceFactory dataSourceFactory) {
+        super(uri, dataSourceFactory);
+    }
+
+    /** The size of the first variant stream that the playlist names. */
+    @Override
+    public int[] readVideoSize() throws IOException {
+        Matcher matcher = RESOLUTION.matcher(new String(dataSourceFactory.read(uri), StandardCharsets.UTF_8));
+        if (!matcher.find()) {
+            throw new IOException("No stream resolution in " + uri);
+        }
+        return new int[]{Integer.parseInt(matcher.group(1)), Integer.parseInt(matcher.group(2))};
     }
 
     public static final class Factory {
-        // The player reads nothing through the data source factory, so it is not kept.
+        private final DefaultDataSourceFactory dataSourceFactory;
+
         public Factory(DefaultDataSourceFactory dataSourceFactory) {
+            this.dataSourceFactory = dataSourceFactory;
         }
 
         public HlsMediaSource createMediaSource(Uri uri) {
-            return new HlsMediaSource(uri);
+            return new HlsMediaSource(uri, dataSourceFactory);
         }
     }
 }
