@@ -43,40 +43,42 @@ public class SimpleExoPlayer implements Player {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                int[] size = null;
+                IOException failure = null;
                 try {
-                    final int[] size = mediaSource.readVideoSize();
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (isPreparedWith(mediaSource)) {
-                                setPlaybackState(STATE_READY);
-                                for (VideoListener listener : videoListeners) {
-                                    listener.onVideoSizeChanged(size[0], size[1], 0, 1f);
-                                }
-                            }
-                        }
-                    });
-                } catch (final IOException e) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (isPreparedWith(mediaSource)) {
-                                setPlaybackState(STATE_IDLE);
-                                ExoPlaybackException error = new ExoPlaybackException(e);
-                                for (Player.EventListener listener : listeners) {
-                                    listener.onPlayerError(error);
-                                }
-                            }
-                        }
-                    });
+                    size = mediaSource.readVideoSize();
+                } catch (IOException e) {
+                    failure = e;
                 }
+                final int[] readSize = size;
+                final IOException readFailure = failure;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onRead(mediaSource, readSize, readFailure);
+                    }
+                });
             }
         }).start();
     }
 
-    /** A source that was stopped or replaced while it was read reports nothing. */
-    private boolean isPreparedWith(BaseMediaSource mediaSource) {
-        return this.mediaSource == mediaSource;
+    /** On the main looper; a source that was stopped or replaced while it was read reports nothing. */
+    private void onRead(BaseMediaSource source, int[] size, IOException failure) {
+        if (mediaSource != source) {
+            return;
+        }
+        if (failure == null) {
+            setPlaybackState(STATE_READY);
+            for (VideoListener listener : videoListeners) {
+                listener.onVideoSizeChanged(size[0], size[1], 0, 1f);
+            }
+        } else {
+            setPlaybackState(STATE_IDLE);
+            ExoPlaybackException error = new ExoPlaybackException(failure);
+            for (Player.EventListener listener : listeners) {
+                listener.onPlayerError(error);
+            }
+        }
     }
 
     public void addListener(Player.EventListener listener) {

@@ -21,10 +21,13 @@ public final class ExtractorMediaSource extends BaseMediaSource {
     public int[] readVideoSize() throws IOException {
         byte[] data = dataSourceFactory.read(uri);
         int type = new String(data, StandardCharsets.ISO_8859_1).indexOf("tkhd");
-        // version 1 boxes hold 64-bit times and duration
-        int width = type + (type >= 0 && data[type + 4] == 1 ? 92 : 80);
-        if (type < 0 || width + 8 > data.length) {
+        if (type < 0 || type + 4 >= data.length) {
             throw new IOException("No track header in " + uri);
+        }
+        // version 1 boxes hold 64-bit times and duration
+        int width = type + (data[type + 4] == 1 ? 92 : 80);
+        if (width + 8 > data.length) {
+            throw new IOException("Short track header in " + uri);
         }
         ByteBuffer buffer = ByteBuffer.wrap(data);
         return new int[]{buffer.getInt(width) >>> 16, buffer.getInt(width + 4) >>> 16};

@@ -44,6 +44,7 @@ import app.spotlight.SpotlightView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -256,7 +257,7 @@ public class ArticleActivityTest {
         assertEquals(View.VISIBLE, failed.curtainLayout.getVisibility());
         failed.reportErrorButton.performClick();
         AppHost.idle();
-        assertTrue(broken.getSupportFragmentManager().findFragmentByTag(ReportErrorFragment.TAG) != null);
+        assertNotNull(broken.getSupportFragmentManager().findFragmentByTag(ReportErrorFragment.TAG));
     }
 
     @Test
