@@ -36,7 +36,7 @@ public class Data implements Parcelable {
      */
     public void clear(){
         newsList.clear();
-        headlines.clear();
+        getHeadlines().clear();
         bonusList1.clear();
         bonusList2.clear();
         results = 0;
@@ -70,6 +70,7 @@ public class Data implements Parcelable {
         dest.writeInt(this.results);
         dest.writeLong(this.millis);
         dest.writeTypedList(newsList);
+        dest.writeTypedList(headlines);
         dest.writeTypedList(bonusList1);
         dest.writeTypedList(bonusList2);
     }
@@ -79,6 +80,7 @@ public class Data implements Parcelable {
         this.results = in.readInt();
         this.millis = in.readLong();
         this.newsList = in.createTypedArrayList(News.CREATOR);
+        this.headlines = in.createTypedArrayList(News.CREATOR);
         this.bonusList1 = in.createTypedArrayList(News.CREATOR);
         this.bonusList2 = in.createTypedArrayList(News.CREATOR);
     }

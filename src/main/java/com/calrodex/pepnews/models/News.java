@@ -579,14 +579,12 @@ public class News implements Parcelable, Comparable<News> {
     /**
      * Splits the article on the literal "[::]", since TEXT_SEPARATOR escapes the brackets for the
      * regex. String.split drops trailing empty strings, but an empty article still yields one
-     * empty element, so that case is cleared to give an empty list. For example, "a[::]b" gives
-     * [a, b] and "" gives [].
+     * empty element, and an article that starts with the separator a leading one, so that element
+     * is removed. For example, "a[::]b" gives [a, b], "[::]a" gives [a] and "" gives [].
      */
     public List<String> getArticleParts() {
         List<String> articleParts = new ArrayList<>(Arrays.asList(article.split(TEXT_SEPARATOR)));
-        // Only the first element is checked, so an article that starts with the separator loses
-        // every part, not just the leading empty one.
-        if (!articleParts.isEmpty() && articleParts.get(0).isEmpty()) articleParts.clear();
+        if (!articleParts.isEmpty() && articleParts.get(0).isEmpty()) articleParts.remove(0);
         return articleParts;
     }
 
@@ -682,9 +680,9 @@ public class News implements Parcelable, Comparable<News> {
         if (this == obj) return true;
         if (!(obj instanceof News)) return false;
         News news = (News) obj;
-        if (this.title.equals(news.title)) return true;
-        // Throws a NullPointerException when this id is null, as on a freshly constructed item; a
-        // placeholder has id -1 and is safe here.
+        // Items are the same when their ids are, as in hashCode; two items with the same title
+        // are still two items. Throws a NullPointerException when this id is null, as on a freshly
+        // constructed item; a placeholder has id -1 and is safe here.
         return this.getId().equals(news.getId());
     }
 
