@@ -70,11 +70,17 @@ public final class AppHost {
 
     /**
      * Retrofit hands its answers to the main thread only when it sees Android's VM; under the JVM
-     * the host does it, as Android would, once the main looper exists.
+     * the host does it, as Android would, once the main looper exists. The instance is built anew
+     * from the app's builder, as a new process does.
      */
     public static void mainThreadCallbacks() {
         Handler main = new Handler(Looper.getMainLooper());
-        PepServiceGenerator.retrofit = PepServiceGenerator.retrofit.newBuilder().callbackExecutor(main::post).build();
+        PepServiceGenerator.retrofit = PepServiceGenerator.retrofitBuilder.build().newBuilder().callbackExecutor(main::post).build();
+    }
+
+    /** The news API can't be reached, as on a phone without a connection: nothing listens where it is asked. */
+    public static void apiUnreachable() {
+        PepServiceGenerator.retrofit = PepServiceGenerator.retrofit.newBuilder().baseUrl("https://news-api.example:1").build();
     }
 
     public static Context app() {

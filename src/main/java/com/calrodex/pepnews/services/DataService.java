@@ -26,6 +26,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -165,7 +166,7 @@ public class DataService extends IntentService {
 
             OutputStream output = connection.getOutputStream();
             DataOutputStream wr = new DataOutputStream(output);
-            wr.writeBytes(data);
+            wr.write(data.getBytes(StandardCharsets.UTF_8));
             wr.flush();
             wr.close();
             output.close();
@@ -261,7 +262,7 @@ public class DataService extends IntentService {
         }
 
         String url = String.format("%s%s", "http://api.example/via/api/v4/news", parameter);
-        String json = getJson(String.format(url));
+        String json = getJson(url);
         try {
             return GSON.fromJson(json, Data.class);
         } catch (JsonSyntaxException e) {

@@ -119,9 +119,14 @@ public class FBMessagingService extends FirebaseMessagingService {
 
     /**
      * Shows a digest of several titles. Tapping it opens the magazine with the given ids, or the
-     * main screen when the ids are null. Below Jelly Bean it does nothing.
+     * main screen when the ids are null. Below Jelly Bean, or with notifications off (901), it
+     * does nothing.
      */
     public final void showTitlesNotification(String tttlesJson, String newsIdsJson) {
+
+        if(SettingsManager.getInstance(FBMessagingService.this).getNotificationsSettings() == 901) {
+                return;
+        }
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 

@@ -105,9 +105,10 @@ public class PepWidgetProvider extends AppWidgetProvider {
             manualRefresh = false;
         }
 
-        // The early update reaches only the last known widget, not every id in appWidgetIds.
+        // The early update reaches only the last known widget, not every id in appWidgetIds. It is
+        // partial, so the widget keeps its list and buttons while the news is fetched.
         if (appWidgetId != -1) {
-            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
         }
 
         Map<String, String> params = new HashMap<>();
@@ -205,9 +206,9 @@ public class PepWidgetProvider extends AppWidgetProvider {
                     // Set the news activity launch intent template for the PendingIntent
                     Intent articleIntent = new Intent(context, ArticleActivity.class);
                     PendingIntent articlePendingIntent = PendingIntent.getActivity(
-                            context, 0, articleIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                            context, 0, articleIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     // Each row adds its article through a fill-in intent. The template only
-                    // supplies the target activity.
+                    // supplies the target activity, so every widget shares the same one.
                     remoteViews.setPendingIntentTemplate(R.id.widget_titles_list, articlePendingIntent);
 
                     // update widgets
@@ -222,6 +223,12 @@ public class PepWidgetProvider extends AppWidgetProvider {
                     PepWidgetProvider.getTag();
                 }
                 t.printStackTrace();
+
+                // The list stays as it was; the header tells that the news could not be fetched.
+                remoteViews.setTextViewText(R.id.refresh_text, context.getString(R.string.message_server_error));
+                remoteViews.setViewVisibility(R.id.refresh_progress, View.GONE);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(
+                        new ComponentName(context, PepWidgetProvider.class)), remoteViews);
             }
         });
 

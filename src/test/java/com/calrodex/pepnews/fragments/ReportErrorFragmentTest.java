@@ -37,7 +37,7 @@ public class ReportErrorFragmentTest {
         DialogFragment dialog = shownDialog(settings);
         assertTrue(AppHost.visibleTexts(dialog.getDialog().getWindow().getDecorView()).contains(settings.getString(R.string.message_contact_us_title)));
 
-        String message = "Pozdrav iz postavki " + System.nanoTime();
+        String message = "Pozdrav iz postavki, čitaoče " + System.nanoTime();
         ((EditText) dialog.getDialog().findViewById(R.id.report_text)).setText(message);
         ((EditText) dialog.getDialog().findViewById(R.id.email_text)).setText("citalac@example.com");
         dialog.getDialog().findViewById(R.id.report_send).performClick();

@@ -117,6 +117,12 @@ public class FBMessagingServiceTest {
         Intent open = shadowOf(digest.contentIntent).getSavedIntent();
         assertEquals(MagazineActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("3,7,", open.getStringExtra("news_ids"));
+
+        // with notifications off no digest is shown
+        ((NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        settings.setNotificationsSettings(901);
+        deliver(new Intent().putExtra("news", "3,7,").putExtra("titlesJson", "[\"Prvi naslov\",\"Drugi naslov\"]"));
+        assertNull(notifications.getNotification(0));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.android.internal.widget.IRemoteViewsFactory;
@@ -27,6 +28,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
@@ -45,6 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(PepTestRunner.class)
+@Config(shadows = PepWidgetTest.Launcher.class)
 public class PepWidgetTest {
 
     private static final ComponentName PROVIDER = new ComponentName("com.calrodex.pepnews", PepWidgetProvider.class.getName());
@@ -79,7 +84,10 @@ public class PepWidgetTest {
         ImageView icon = list(widget).getChildAt(2).findViewById(R.id.icon);
         assertEquals(Utils.getSourceFavicon("avaz"), shadowOf(icon.getDrawable()).getCreatedFromResId());
 
-        // a tap on a title opens its article
+        // a second widget is added; a tap on a title in the first one still opens its article
+        configure(2, 3, false);
+        widget = updated(1);
+        list(updated(2));
         list(widget).performItemClick(list(widget).getChildAt(1), 1, 1);
         Intent tap = shadowOf((Application) AppHost.app()).getNextStartedActivity();
         ArticleActivity article = (ArticleActivity) AppHost.start(tap).get();
@@ -90,7 +98,21 @@ public class PepWidgetTest {
         widget.findViewById(R.id.refresh).performClick();
         AppHost.idle();
         AppHost.waitFor("the refreshed list", () -> PepWidgetProvider.mNewsList.size() == 1);
-        assertEquals(Arrays.asList("Željezničar slavio u derbiju na Grbavici", time(0)), shown(list(updated(1))));
+        widget = updated(1);
+        assertEquals(Arrays.asList("Željezničar slavio u derbiju na Grbavici", time(0)), shown(list(widget)));
+
+        // without a connection a refresh keeps both widgets' lists and buttons, and says the news wasn't fetched
+        AppHost.apiUnreachable();
+        widget.findViewById(R.id.refresh).performClick();
+        AppHost.idle();
+        for (int id = 1; id <= 2; id++) {
+            View refreshing = widgets.getViewFor(id);
+            TextView header = refreshing.findViewById(R.id.refresh_text);
+            AppHost.waitFor("the failed refresh", () -> header.getText().toString().equals(AppHost.app().getString(R.string.message_server_error)));
+            assertEquals(View.GONE, refreshing.findViewById(R.id.refresh_progress).getVisibility());
+            assertTrue(refreshing.findViewById(R.id.refresh).hasOnClickListeners());
+            assertEquals(1, list(refreshing).getAdapter().getCount());
+        }
     }
 
     @Test
@@ -111,6 +133,17 @@ public class PepWidgetTest {
                 titles.add(((TextView) rows.getChildAt(i).findViewById(R.id.title)).getText().toString());
             }
             assertEquals("option " + option, expected.get(option), titles);
+        }
+    }
+
+    /** The home screen applies a partial update to the views it already shows for the widget. */
+    @Implements(AppWidgetManager.class)
+    public static class Launcher extends ShadowAppWidgetManager {
+        @Implementation
+        protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
+            for (int id : ids) {
+                views.reapply(AppHost.app(), getViewFor(id));
+            }
         }
     }
 
