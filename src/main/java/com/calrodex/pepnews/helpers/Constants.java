@@ -109,7 +109,7 @@ public class Constants {
      * PepNews base urls
      */
     public static final String BASE_URL_OLD = "https://news-legacy.example";
-    public static final String BASE_URL = "http://newsapp.example";
+    public static final String BASE_URL = "https://newsapp.example";
 
     /**
      * Kanu urls

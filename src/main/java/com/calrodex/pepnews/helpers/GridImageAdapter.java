@@ -58,12 +58,11 @@ public class GridImageAdapter extends BaseAdapter {
         ImageView view = (ImageView) convertView;
         if (view == null) {
             view = new ImageView(activity);
-            // Size and scale type are set only when a cell is first created. Recycled views keep
-            // the values they had then, so changing columns or transparency affects only newly
-            // created cells.
-            view.setLayoutParams(new AbsListView.LayoutParams(thumbDimens, thumbDimens));
-            view.setScaleType(transparent ? ImageView.ScaleType.FIT_XY : ImageView.ScaleType.CENTER_CROP);
         }
+        // Size and scale type are set on every bind, so a recycled cell follows a change of
+        // columns or transparency too.
+        view.setLayoutParams(new AbsListView.LayoutParams(thumbDimens, thumbDimens));
+        view.setScaleType(transparent ? ImageView.ScaleType.FIT_XY : ImageView.ScaleType.CENTER_CROP);
 
         // The theme is read on every bind, so a theme change shows up the next time a cell is
         // rebound.

@@ -328,10 +328,9 @@ public class SettingsManager {
     public void addSearchSuggestion(String title) {
 
         ArrayList<String> current = new ArrayList<>(getSearchSuggestions());
-        // The cap applies only at exactly 50 entries. The built-in list is far longer, so a store
-        // seeded from it never hits 50 and only grows. When the cap does apply, one random entry
-        // is dropped before the add, which keeps the size at 50.
-        if (current.size() == 50) {
+        // From 50 entries on, one random entry is dropped before the add, which keeps the size
+        // where it is: at 50, or at the size of the built-in list a store was seeded from.
+        if (current.size() >= 50) {
             current.remove(new Random().nextInt(50));
         }
 
@@ -378,9 +377,9 @@ public class SettingsManager {
     }
 
     public void saveArticle(Long articleId) {
-        // The returned set is changed in place before it is saved again, while addToNotifications
-        // copies the set first. saveMyArticles removes the key before putting the set.
-        Set<String> current = getMyArticles();
+        // A copy of the stored set is changed, as in addToNotifications; the stored one must not
+        // be. saveMyArticles removes the key before putting the set.
+        Set<String> current = new HashSet<>(getMyArticles());
 
         // The toast is only a warning above 50 saved articles. The article is still added.
         if (current.size() > 50) {
@@ -392,7 +391,7 @@ public class SettingsManager {
     }
 
     public void removeArticle(Long articleId) {
-        Set<String> current = getMyArticles();
+        Set<String> current = new HashSet<>(getMyArticles());
 
         current.remove(String.valueOf(articleId));
         saveMyArticles(current);
@@ -622,9 +621,9 @@ public class SettingsManager {
     }
 
     public void updateReadArticles(String articleId) {
-        Set<String> readArticles = getReadArticles();
-        // Once the set grows past 1000 it is emptied and starts again with the new id. The set is
-        // changed in place, and the key is removed first so the write takes effect.
+        Set<String> readArticles = new HashSet<>(getReadArticles());
+        // Once the set grows past 1000 it is emptied and starts again with the new id. A copy of
+        // the stored set is changed, and the key is removed first so the write takes effect.
         if (readArticles.size() > 1000) {
             readArticles.clear();
         }

@@ -200,32 +200,32 @@ public class DataService extends IntentService {
     }
 
     public static void sendNotification(String id, boolean force) {
-        String url = "http://api.example/via/api/admin/v1/notification";
+        String url = "https://api.example/via/api/admin/v1/notification";
         String json = String.format("{\"id\":\"%s\",\"force\":\"%s\"}", id, force);
         postJson(url, "PUT", json);
     }
 
     public static void visit(String id, String s) {
-        String url = "http://api.example/via/api/v4/visit";
+        String url = "https://api.example/via/api/v4/visit";
         String json = String.format("{\"newsId\":%s,\"userUniqueId\":\"%s\"}", id, s);
         postJson(url, "POST", json);
     }
 
     public static void share(String id, String s) {
-        String url = "http://api.example/via/api/v4/share";
+        String url = "https://api.example/via/api/v4/share";
         String json = String.format("{\"newsId\":%s,\"userUniqueId\":\"%s\"}", id, s);
         postJson(url, "POST", json);
     }
 
     public static void reportIssue(String id, String message) {
-        String url = "http://api.example/via/api/v4/report";
+        String url = "https://api.example/via/api/v4/report";
         // the message is serialized by Gson so quotes and line breaks stay valid JSON
         String json = String.format("{\"id\":%s,\"message\":%s}", id, new Gson().toJson(message));
         postJson(url, "POST", json);
     }
 
     public static void updateUser(User user) {
-        String url = "http://api.example/via/api/v4/user";
+        String url = "https://api.example/via/api/v4/user";
         String json = new Gson().toJson(user);
         String result = postJson(url, "POST", json);
         if (result != null) {
@@ -243,13 +243,13 @@ public class DataService extends IntentService {
     }
 
     public static void editNews(News news) {
-        String url = "http://api.example/via/api/admin/v1/news";
+        String url = "https://api.example/via/api/admin/v1/news";
         String json = new Gson().toJson(news);
         postJson(url, "PUT", json);
     }
 
     public static void editSource(String source, boolean engaged) {
-        String url = "http://api.example/via/api/admin/v1/source";
+        String url = "https://api.example/via/api/admin/v1/source";
         String json = String.format("{\"source\":\"%s\",\"engaged\":\"%s\"}", source, engaged);
         postJson(url, "PUT", json);
     }
@@ -261,7 +261,7 @@ public class DataService extends IntentService {
             parameter += String.format("%s%s=%s", parameter.isEmpty() ? "?" : "&", k, fields.get(k));
         }
 
-        String url = String.format("%s%s", "http://api.example/via/api/v4/news", parameter);
+        String url = String.format("%s%s", "https://api.example/via/api/v4/news", parameter);
         String json = getJson(url);
         try {
             return GSON.fromJson(json, Data.class);
@@ -279,7 +279,7 @@ public class DataService extends IntentService {
             parameter += String.format("%s%s=%s", parameter.isEmpty() ? "?" : "&", k, fields.get(k));
         }
 
-        String url = String.format("%s%s", "http://api.example/via/api/v4/nightlife", parameter);
+        String url = String.format("%s%s", "https://api.example/via/api/v4/nightlife", parameter);
         String json = getJson(url);
         try {
             return GSON.fromJson(json, Data.class);

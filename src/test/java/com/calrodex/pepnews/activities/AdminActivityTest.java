@@ -2,7 +2,9 @@ package com.calrodex.pepnews.activities;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,11 +16,14 @@ import com.calrodex.pepnews.R;
 import com.calrodex.pepnews.helpers.SettingsManager;
 import com.calrodex.pepnews.helpers.Utils;
 import com.calrodex.pepnews.models.AdminInfo;
+import com.calrodex.pepnews.services.DataService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -29,11 +34,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(PepTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdminActivityTest {
 
     @Test
     public void showsServerStatsSortsSourcesAndResets() throws Exception {
         AppHost.returningUser("ba", "klix", "novosti");
+        // a reader's report makes a logger line longer than the screen is wide
+        DataService.reportIssue("1", "Naslov i tekst ovog članka se ne poklapaju sa onim što piše na izvornoj stranici portala " + System.nanoTime());
         final AdminActivity admin = (AdminActivity) AppHost.start(new Intent(AppHost.app(), AdminActivity.class)).get();
         AppHost.waitFor("the admin info", () -> admin.sourcesInfoLayout.getChildCount() > 0);
 
@@ -64,6 +72,15 @@ public class AdminActivityTest {
         }
         header(admin, R.id.source_name).performClick();
         assertEquals(names, column(admin, R.id.source_name));
+
+        // the logger opens to the height its wrapped lines take once it is open
+        admin.loggerButton.performClick();
+        int opening = admin.loggerLayout.getMeasuredHeight();
+        admin.loggerLayout.clearAnimation();
+        admin.loggerLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        admin.loggerLayout.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(admin.loggerLayout.getHeight(), opening);
 
         // a source switch asks before its change is sent (sending is for development users only)
         SwitchCompat klix = admin.sourcesLayout.findViewWithTag("klix");

@@ -249,8 +249,11 @@ public class MainActivity3Test {
         assertEquals("Pretraži vijesti…", main.searchView.getQueryHint().toString());
         assertEquals(Arrays.asList("grbavica"), suggestions(main, "grb"));
 
+        // a new query takes the place of one suggestion, so the stored list doesn't grow
+        int stored = SettingsManager.getInstance(main).getSearchSuggestions().size();
         main.searchView.setQuery("Budžet", true);
         settle(main);
+        assertEquals(stored, SettingsManager.getInstance(main).getSearchSuggestions().size());
         assertEquals("budžet", main.titleView.getText().toString());
         assertShows(main, "t=search&q=" + URLEncoder.encode("budžet", "UTF-8"));
         openSearch(main);
