@@ -85,6 +85,10 @@ public class SimpleExoPlayer implements Player {
         listeners.add(listener);
     }
 
+    public void removeListener(Player.EventListener listener) {
+        listeners.remove(listener);
+    }
+
     public void addVideoListener(VideoListener listener) {
         videoListeners.add(listener);
     }
@@ -112,6 +116,13 @@ public class SimpleExoPlayer implements Player {
     public void stop() {
         mediaSource = null;
         setPlaybackState(STATE_IDLE);
+    }
+
+    /** Stops and lets go of the listeners; a released player is not used again. */
+    public void release() {
+        stop();
+        listeners.clear();
+        videoListeners.clear();
     }
 
     private void setPlaybackState(int playbackState) {

@@ -224,28 +224,28 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                 case EDIT_SOURCES:
                     logFirebaseEvent("settings_sources");
-                    // The fragment is added, not replaced, and this runs on every onCreate. The
-                    // tag is passed so the fragment can be found later through the fragment
-                    // manager.
-                    getSupportFragmentManager().beginTransaction().add(R.id.settings_fragment_layout, SourcesFragment.newInstance(), SourcesFragment.TAG).commit();
+                    // The fragment is added on the first onCreate only; after a recreation the
+                    // fragment manager restores it. The tag is passed so the fragment can be found
+                    // later through the fragment manager.
+                    if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.settings_fragment_layout, SourcesFragment.newInstance(), SourcesFragment.TAG).commit();
                     toolbarTitle.setText(R.string.settings_sources_title);
                     break;
 
                 case EDIT_CATEGORIES:
                     logFirebaseEvent("settings_categories");
-                    getSupportFragmentManager().beginTransaction().add(R.id.settings_fragment_layout, CategoriesFragment.newInstance(), CategoriesFragment.TAG).commit();
+                    if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.settings_fragment_layout, CategoriesFragment.newInstance(), CategoriesFragment.TAG).commit();
                     toolbarTitle.setText(R.string.settings_categories_title);
                     break;
 
                 case EDIT_LANGUAGE:
                     logFirebaseEvent("settings_language");
-                    getSupportFragmentManager().beginTransaction().add(R.id.settings_fragment_layout, LanguageFragment.newInstance(), LanguageFragment.TAG).commit();
+                    if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.settings_fragment_layout, LanguageFragment.newInstance(), LanguageFragment.TAG).commit();
                     toolbarTitle.setText(R.string.settings_language_title);
                     break;
 
                 case EDIT_NOTIFICATIONS:
                     logFirebaseEvent("settings_notifications");
-                    getSupportFragmentManager().beginTransaction().add(R.id.settings_fragment_layout, NotificationsFragment.newInstance(), NotificationsFragment.TAG).commit();
+                    if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.settings_fragment_layout, NotificationsFragment.newInstance(), NotificationsFragment.TAG).commit();
                     toolbarTitle.setText(R.string.settings_notifications_title);
                     break;
 

@@ -53,8 +53,9 @@ public class AdminOptionsFragment extends DialogFragment implements View.OnClick
 
     public final void confirm() {
         // Sending a notification takes priority and also marks the news as recommended, so the
-        // recommend choice is only saved on its own when no notification is sent.
-        if (notificationCheckBox.isChecked()) sendNotification();
+        // recommend choice is only saved on its own when no notification is sent. The box shows a
+        // notification sent before as checked; that one is not sent again.
+        if (notificationCheckBox.isChecked() && !news.isNotificationSent()) sendNotification();
         else if (recommended != null) saveRecommendation();
 
         dismiss();

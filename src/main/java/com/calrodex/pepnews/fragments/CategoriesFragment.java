@@ -105,8 +105,10 @@ public class CategoriesFragment extends Fragment implements CompoundButton.OnChe
             switchLayoutText.setTypeface(Utils.getTypeface(getActivity(), "typeface_roboto_condensed_bold"));
             switchLayoutText.setPadding(0, AppStyle.dpToPx(10), 0, 0);
             // The initial state is set before the listener is attached, so building the list does
-            // not save anything.
+            // not save anything. Every switch has the layout's one id, so none of them saves its
+            // state: restored after a recreation, they would all take the last one's.
             switchLayoutText.setChecked(myCategories.contains(category));
+            switchLayoutText.setSaveEnabled(false);
             switchLayoutText.setOnCheckedChangeListener(this);
 
             // add to the view

@@ -299,8 +299,11 @@ public class SourcesFragment extends Fragment implements CompoundButton.OnChecke
             switchCompat.setText(Utils.getDisplaySource(source));
             switchCompat.setTextSize(18);
             // The checked state is set before the listener is attached, so building the list does
-            // not trigger onCheckedChanged and resave settings.
+            // not trigger onCheckedChanged and resave settings. Every switch has the layout's one
+            // id, so none of them saves its state: restored after a recreation, they would all
+            // take the last one's.
             switchCompat.setChecked(mySources.contains(source));
+            switchCompat.setSaveEnabled(false);
             switchCompat.setOnCheckedChangeListener(this);
 
             View separator = new View(getActivity());

@@ -201,10 +201,10 @@ public class VideoFragment extends Fragment implements VideoBurglar.Loader
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url)
                     {
-                        // Loads the redirect in this same WebView; returning false also lets it
-                        // continue there rather than in an external app.
+                        // Loads the redirect in this same WebView rather than in an external app;
+                        // returning true tells the WebView it is handled, so it is loaded once.
                         view.loadUrl(url);
-                        return false;
+                        return true;
                     }
 
                     @Override
@@ -248,19 +248,19 @@ public class VideoFragment extends Fragment implements VideoBurglar.Loader
                     // This host is wrapped in a full-size iframe inside local HTML instead of
                     // loading the URL directly; %% produces a literal percent sign in the
                     // formatted string.
-                    if (videoUrl.contains("dailymotion")) {
+                    if (url.contains("dailymotion")) {
                         String dailymotionContent = String.format("<iframe " +
                                         "src=\"%s\" " +
                                         "style=\"border: 0; position: absolute; top:0; left:0; " +
                                         "right:0; bottom:0; width:100%%; height:100%%\">" +
                                         "</iframe>",
-                                videoUrl);
+                                url);
                         webView.loadData(
                                 "<!DOCTYPE html><html><body>" + dailymotionContent + "</body></html>",
                                 "text/html",
                                 "utf-8");
                     } else {
-                        webView.loadUrl(videoUrl);
+                        webView.loadUrl(url);
                     }
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -362,6 +362,13 @@ public class VideoFragment extends Fragment implements VideoBurglar.Loader
         super.onPause();
         videoView.stopPlayback();
         webView.onPause();
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        webView.onResume();
     }
 
     @Override

@@ -319,10 +319,12 @@ public class VideoFragment2 extends Fragment implements VideoBurglar.Loader {
 
                 @Override
                 public void onPlayerError(ExoPlaybackException error) {
-                    // Playback errors on an https URL are retried once as plain http, and the
-                    // retry runs load() again, which adds a second pair of listeners to the same
-                    // player. Any URL without "https" goes straight to the error UI.
+                    // Playback errors on an https URL are retried once as plain http. The retry
+                    // runs load() again, which adds its own pair of listeners to the same player,
+                    // so this listener leaves first. Any URL without "https" goes straight to the
+                    // error UI.
                     if (newUrl.contains("https")) {
+                        player.removeListener(this);
                         load(newUrl.replace("https:", "http:"));
                     } else {
                         loader.setVisibility(View.GONE);
@@ -395,10 +397,11 @@ public class VideoFragment2 extends Fragment implements VideoBurglar.Loader {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String line) {
-                    // Every navigation is reloaded inside this WebView rather than handed to an
-                    // external app.
+                    // Every navigation is loaded inside this WebView rather than handed to an
+                    // external app; returning true tells the WebView it is handled, so it is
+                    // loaded once.
                     view.loadUrl(line);
-                    return false;
+                    return true;
                 }
             });
 
@@ -421,17 +424,16 @@ public class VideoFragment2 extends Fragment implements VideoBurglar.Loader {
                 // Dailymotion URLs are wrapped in a full-window iframe. The URL is HTML-encoded
                 // before it goes into the src attribute. The doubled %% survive String.format as
                 // literal percent signs.
-                if (videoUrl.contains("dailymotion")) {
+                if (newUrl.contains("dailymotion")) {
                     String htmlString = "<iframe src=\"%s\" style=\"border: 0; position: absolute; top:0; left:0; right:0; bottom:0; width:100%%; height:100%%\"></iframe>";
-                    htmlString = String.format(htmlString, TextUtils.htmlEncode(videoUrl));
+                    htmlString = String.format(htmlString, TextUtils.htmlEncode(newUrl));
                     String html = "<!DOCTYPE html><html><body>" + htmlString + "</body></html>";
                     webView.loadData(html, "text/html", "utf-8");
-                } else  if (videoUrl.contains("youtube.com")){
-                    // The query is appended with "?", so a YouTube URL that already has a query
-                    // string ends up with two "?".
-                    webView.loadUrl(videoUrl.concat("?vq=medium"));
+                } else  if (newUrl.contains("youtube.com")){
+                    // The quality parameter joins the URL's query, or starts one.
+                    webView.loadUrl(newUrl.concat(newUrl.contains("?") ? "&vq=medium" : "?vq=medium"));
                 } else {
-                    webView.loadUrl(videoUrl);
+                    webView.loadUrl(newUrl);
                 }
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -461,9 +463,10 @@ public class VideoFragment2 extends Fragment implements VideoBurglar.Loader {
             String message = "onDetach: " + videoUrl;
         }
         super.onDetach();
-        // On detach, the player stops and the WebView is pointed at a blank page to halt any
-        // embedded playback. The player is not released here.
+        // On detach, the player stops and is released, and the WebView is pointed at a blank page
+        // to halt any embedded playback.
         player.stop();
+        player.release();
         webView.loadUrl("about:blank");
     }
 }

@@ -625,8 +625,8 @@ public class News implements Parcelable, Comparable<News> {
     }
 
     public Boolean hasSnippets() {
-        // Null counts as false here and in isRecommended, because recommended starts as null and
-        // both can arrive null from a parcel.
+        // Null counts as false here, in isRecommended and in isNotificationSent, because
+        // recommended starts as null and all of them can arrive null from a parcel or the server.
         return hasSnippets != null && hasSnippets;
     }
 
@@ -635,7 +635,7 @@ public class News implements Parcelable, Comparable<News> {
     }
 
     public Boolean isNotificationSent() {
-        return notificationSent;
+        return notificationSent != null && notificationSent;
     }
 
     public Boolean isNotified() {

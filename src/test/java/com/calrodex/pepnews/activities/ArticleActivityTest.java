@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -258,6 +259,19 @@ public class ArticleActivityTest {
         failed.reportErrorButton.performClick();
         AppHost.idle();
         assertNotNull(broken.getSupportFragmentManager().findFragmentByTag(ReportErrorFragment.TAG));
+
+        // an https link that fails is tried once over http; after that error the player is left alone
+        video.news.videos.set(0, "https://newsportal.example/video/15-3.mp4");
+        VideoFragment2 retried = (VideoFragment2) ((VideoActivity) AppHost.start(new Intent(video.getIntent())
+                .putExtra(VideoActivity.NEWS, video.news)).get()).getSupportFragmentManager().getFragments().get(0);
+        AppHost.waitFor("the error", () -> retried.reportErrorButton.getVisibility() == View.VISIBLE);
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(retried.player, "listeners")).size());
+
+        // a YouTube watch link keeps its video id: the quality joins its query
+        video.news.videos.set(0, "https://www.youtube.com/watch?v=a1b2c3");
+        VideoFragment2 watch = (VideoFragment2) ((VideoActivity) AppHost.start(new Intent(video.getIntent())
+                .putExtra(VideoActivity.NEWS, video.news)).get()).getSupportFragmentManager().getFragments().get(0);
+        assertEquals("https://www.youtube.com/watch?v=a1b2c3&vq=medium", shadowOf(watch.webView).getLastLoadedUrl());
     }
 
     @Test

@@ -146,6 +146,34 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void editorKeepsOneFragmentAndTheStoredChoicesWhenTheScreenIsRecreated() throws Exception {
+        AppHost.returningUser("ba", "klix", "novosti");
+        ActivityController<? extends Activity> screen = AppHost.start(new Intent(AppHost.app(), SettingsActivity.class)
+                .putExtra(SettingsActivity.TYPE, SettingsActivity.EDIT_CATEGORIES));
+        ViewGroup switches = screen.get().findViewById(R.id.category_fragment_switch_layout);
+        ((CompoundButton) switches.findViewWithTag("sport")).performClick();
+
+        // the screen is rotated
+        screen.recreate();
+        AppHost.idle();
+        SettingsActivity categories = (SettingsActivity) screen.get();
+        assertEquals(1, categories.getSupportFragmentManager().getFragments().size());
+        assertEquals(set("novosti", "sport"), SettingsManager.getInstance(categories).getMyCategories());
+        switches = categories.findViewById(R.id.category_fragment_switch_layout);
+        for (String category : categories.getResources().getStringArray(R.array.all_categories_array)) {
+            assertEquals(category, category.equals("novosti") || category.equals("sport"),
+                    ((CompoundButton) switches.findViewWithTag(category)).isChecked());
+        }
+
+        screen = AppHost.start(new Intent(AppHost.app(), SettingsActivity.class).putExtra(SettingsActivity.TYPE, SettingsActivity.EDIT_SOURCES));
+        ((CompoundButton) screen.get().findViewById(R.id.sources_fragment_ba_switch_layout).findViewWithTag("avaz")).performClick();
+        screen.recreate();
+        AppHost.idle();
+        assertEquals(set("klix", "avaz"), SettingsManager.getInstance(categories).getMySources());
+        assertTrue(((CompoundButton) screen.get().findViewById(R.id.sources_fragment_ba_switch_layout).findViewWithTag("avaz")).isChecked());
+    }
+
+    @Test
     public void languageEditorRestartsTheFeedInTheChosenCountry() throws Exception {
         AppHost.returningUser("ba", "klix", "novosti");
         SettingsActivity list = (SettingsActivity) AppHost.start(new Intent(AppHost.app(), SettingsActivity.class)).get();
