@@ -181,12 +181,14 @@ public class BaseActivity extends AppCompatActivity {
     public void rateApp() {
         try {
             logFirebaseEvent("rate_app");
-            SettingsManager.getInstance(BaseActivity.this).setUserRatedApp(true);
             //take user to android play store for rating
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.calrodex.pepnews")));
+            // marked as rated only once the store has opened, so a failure asks again later
+            SettingsManager.getInstance(BaseActivity.this).setUserRatedApp(true);
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
             ex.printStackTrace();
+            Toast.makeText(BaseActivity.this, R.string.message_loading_error, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -111,9 +111,9 @@ public class PepApp extends MultiDexApplication {
 
     public final void initRemoteConfig() {
         remoteConfig = FirebaseRemoteConfig.getInstance();
-        // Create Remote Config Setting to enable developer mode.
+        // Create Remote Config Setting; developer mode is for development users only.
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .setDeveloperModeEnabled(true)
+                .setDeveloperModeEnabled(User.getCurrentUser(this).isDevelopment())
                 .build();
         remoteConfig.setConfigSettings(configSettings);
         // Set default Remote Config parameter values.

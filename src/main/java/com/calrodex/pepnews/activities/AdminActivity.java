@@ -11,6 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SwitchCompat;
@@ -119,6 +120,11 @@ public class AdminActivity extends BaseActivity implements CompoundButton.OnChec
         call.enqueue(new Callback<AdminInfo>() {
             @Override
             public void onResponse(@NonNull Call<AdminInfo> call, @NonNull Response<AdminInfo> response) {
+                // An error answer has no body: nothing is shown or saved, and the error is told.
+                if (response.body() == null) {
+                    Toast.makeText(AdminActivity.this, R.string.message_server_error, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 adminInfo = response.body();
                 populateStats();
             }
@@ -160,9 +166,30 @@ public class AdminActivity extends BaseActivity implements CompoundButton.OnChec
                         }
                     }
                 })
-                .setPositiveButton(R.string.label_no, null)
+                .setPositiveButton(R.string.label_no, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        revertSwitch(compoundButton, isChecked);
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
+                        revertSwitch(compoundButton, isChecked);
+                    }
+                })
                 .setCancelable(true);
         builder.create().show();
+    }
+
+    /**
+     * Puts a switch back as it was before a change that was answered no or cancelled, without
+     * asking again.
+     */
+    public final void revertSwitch(CompoundButton compoundButton, boolean isChecked) {
+        compoundButton.setOnCheckedChangeListener(null);
+        compoundButton.setChecked(!isChecked);
+        compoundButton.setOnCheckedChangeListener(this);
     }
 
     @Override

@@ -138,6 +138,8 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
     public FrameLayout adViewContainer;
     public View bottomAdPlaceholder;
     public AdView bottomAdView;
+    /** The inline and in-article ads made for the article, destroyed with the screen. */
+    public List<AdView> adViews = new ArrayList<>();
     public AdRequest inlineAdRequest;
     public AdRequest bottomAdRequest;
     public InterstitialAd interstitialAd;
@@ -755,6 +757,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
             {
                 // A new inline AdView is added to the container each time this branch runs.
                 AdView adViewNormal = new AdView(this);
+                adViews.add(adViewNormal);
                 adViewContainer.addView(adViewNormal);
                 adViewNormal.setAdUnitId(getString(R.string.ad_unit_article));
                 adViewNormal.setAdSize(getAdSize());
@@ -799,11 +802,19 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
                                     String link = matcher.group(1).replace("\\u0026", "&");
                                     if (!Utils.isEmpty(link))
                                     {
-                                        news.getImages().remove(image);
-                                        if (!news.getImages().contains(link))
+                                        // The list is changed on the main thread, where it is read.
+                                        runOnUiThread(new Runnable()
                                         {
-                                            news.getImages().add(link);
-                                        }
+                                            @Override
+                                            public void run()
+                                            {
+                                                news.getImages().remove(image);
+                                                if (!news.getImages().contains(link))
+                                                {
+                                                    news.getImages().add(link);
+                                                }
+                                            }
+                                        });
                                     }
                                 }
                             }
@@ -824,8 +835,8 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void run()
                         {
-                            // Same resolution as for images, but it reads video_url, and the
-                            // videos list changes from this background thread.
+                            // Same resolution as for images, but it reads video_url and changes
+                            // the videos list.
                             final String json = DataService.getJson(video);
                             if (!Utils.isEmpty(json))
                             {
@@ -836,11 +847,18 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
                                     String link = matcher.group(1).replace("\\u0026", "&");
                                     if (!Utils.isEmpty(link))
                                     {
-                                        news.getVideos().remove(video);
-                                        if (!news.getVideos().contains(link))
+                                        runOnUiThread(new Runnable()
                                         {
-                                            news.getVideos().add(link);
-                                        }
+                                            @Override
+                                            public void run()
+                                            {
+                                                news.getVideos().remove(video);
+                                                if (!news.getVideos().contains(link))
+                                                {
+                                                    news.getVideos().add(link);
+                                                }
+                                            }
+                                        });
                                     }
                                 }
                             }
@@ -855,6 +873,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
     {
         RelativeLayout relativeLayout = new RelativeLayout(ArticleActivity.this);
         AdView adViewMedium = new AdView(ArticleActivity.this);
+        adViews.add(adViewMedium);
         adViewMedium.setAdSize(AdSize.MEDIUM_RECTANGLE);
         // Even counters use the first ad unit and odd counters the second. The fallback ad always
         // passes 0.
@@ -1125,7 +1144,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
             public boolean shouldOverrideUrlLoading(WebView view, String url)
             {
                 view.loadUrl(url);
-                return false; // Returning false makes our webView load the resource
+                return true; // The link is loaded above, so the WebView does not load it again
             }
 
             @TargetApi(24)
@@ -1519,9 +1538,13 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
     {
         if (bottomAdView != null)
         {
-            // Releases the bottom banner. The inline and in-article AdViews are not destroyed
-            // here.
+            // Releases the bottom banner.
             bottomAdView.destroy();
+        }
+        // and the inline and in-article ads
+        for (AdView adView : adViews)
+        {
+            adView.destroy();
         }
         super.onDestroy();
     }

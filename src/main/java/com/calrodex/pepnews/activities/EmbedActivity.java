@@ -119,7 +119,8 @@ public class EmbedActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
                 view.loadUrl(url);
-                return false;
+                // handled: the WebView does not load it a second time
+                return true;
             }
 
             // Newer platforms call this overload; it hands off to the string version so both paths

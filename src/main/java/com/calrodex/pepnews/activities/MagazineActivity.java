@@ -64,6 +64,7 @@ public class MagazineActivity extends BaseActivity {
     public RecyclerView.Adapter adapter;
 
     public boolean hasMore = true;
+    public boolean loading;
     public int page;
     public String newsIds;
     public String categories;
@@ -217,14 +218,18 @@ public class MagazineActivity extends BaseActivity {
 
             switch (getItemViewType(position)) {
                 case 0:
+                    // The headlines may have grown since the pager was made: its adapter and dots
+                    // are told.
+                    HeadlinesViewHolder headlinesHolder = (HeadlinesViewHolder) holder;
+                    headlinesHolder.getPager().getAdapter().notifyDataSetChanged();
+                    headlinesHolder.selectDot(headlinesHolder.getPager().getCurrentItem());
                     break;
                 case 1:
                     break;
                 default:
-                    // Views 0 and 1 take up positions in the same index space as the news list, so
-                    // news entries 0 and 1 are never shown as cards. With 25 news items, cards are
-                    // built for entries 2 through 24.
-                    final News news = getMagazineData().getNewsList().get(position);
+                    // Views 0 and 1 come before the news cards, so the card at position 2 shows
+                    // news entry 0. With 25 news items, positions 2 through 26 are cards.
+                    final News news = getMagazineData().getNewsList().get(position - 2);
                     NewsViewHolder viewHolder = (NewsViewHolder)holder;
 
                     String title = news.getTitle().trim();
@@ -242,11 +247,9 @@ public class MagazineActivity extends BaseActivity {
                     // Images load when the setting allows it or when Wi-Fi is available. Otherwise
                     // the image area is hidden.
                     if (SettingsManager.getInstance(MagazineActivity.this).shouldLoadImages() || DeviceInfo.isWifiAvailable(MagazineActivity.this)) {
+                        viewHolder.getImageLayout().setVisibility(View.VISIBLE);
                         Utils.loadImageUrl(news.getImage(1), viewHolder.getImage(), false, null);
                     } else {
-                        // This only ever sets GONE, so a recycled card keeps the image area
-                        // hidden. Per-position view types keep each holder tied to one position,
-                        // which limits that.
                         viewHolder.getImageLayout().setVisibility(View.GONE);
                     }
 
@@ -297,12 +300,11 @@ public class MagazineActivity extends BaseActivity {
                     });
 
                     // Paging starts when the card ten from the end is bound. With 30 items that is
-                    // position 20. The check is exact equality, so a list shorter than 10 never
+                    // news entry 20. The check is exact equality, so a list shorter than 10 never
                     // starts paging.
-                    if (hasMoreToLoad() && position == getMagazineData().getNewsList().size() - 10) {
-                        // Nothing guards against a second request while one is in flight. Each
-                        // response calls applyData, which moves page forward and drops duplicates
-                        // through seenNews.
+                    if (hasMoreToLoad() && position - 2 == getMagazineData().getNewsList().size() - 10) {
+                        // requestNextPage asks only while no request is in flight, since each
+                        // response calls applyData, which moves page forward.
                         requestNextPage();
                     }
                     break;
@@ -312,7 +314,8 @@ public class MagazineActivity extends BaseActivity {
 
         @Override
         public int getItemCount() {
-            return getMagazineData().getNewsList().size();
+            // the headlines row, the categories row, then one card per news item
+            return getMagazineData().getNewsList().size() + 2;
         }
 
         @Override
@@ -579,7 +582,7 @@ public class MagazineActivity extends BaseActivity {
 
     public final void applyData(Data resultData) {
 
-        // A null body is ignored. The loader stays visible, page does not move, and the next
+        // A null body is ignored here (loadNews tells it): page does not move, and the next
         // scroll trigger asks for the same page again.
         if (resultData != null) {
 
@@ -629,6 +632,7 @@ public class MagazineActivity extends BaseActivity {
         map.put("dt", "light");
 
         Call<Data> call = service.fetchNews(User.getCurrentUser(MagazineActivity.this).getHeaders(), map);
+        loading = true;
 
         // the request URL is formatted but not used
         if (User.getCurrentUser(MagazineActivity.this).isDevelopment())
@@ -637,15 +641,22 @@ public class MagazineActivity extends BaseActivity {
         call.enqueue(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
+                loading = false;
                 Data data = response.body();
                 deliverData(data);
+                // an error answer has no body, and is told as a failure is
+                if (data == null) {
+                    showLoadError();
+                }
             }
 
-            // Failures are only printed. Loader visibility, page and hasMore stay as they were, so
-            // a failed first load leaves the loader showing.
+            // page and hasMore stay as they were, so the next scroll trigger asks for the same
+            // page again.
             @Override
             public void onFailure(Call<Data> call, Throwable t) {
+                loading = false;
                 t.printStackTrace();
+                showLoadError();
             }
         });
 
@@ -655,8 +666,16 @@ public class MagazineActivity extends BaseActivity {
         return hasMore;
     }
 
+    /** The loader goes, and a toast tells that the magazine could not be loaded. */
+    public void showLoadError() {
+        loader.setVisibility(View.GONE);
+        Toast.makeText(this, R.string.message_server_error, Toast.LENGTH_LONG).show();
+    }
+
     public void requestNextPage() {
-        loadNews();
+        if (!loading) {
+            loadNews();
+        }
     }
 
 }

@@ -713,10 +713,11 @@ public class MainActivity3 extends BaseActivity {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // replaceList is set before either path, so the response is prepended. Before
+                // replaceList is set for either path, so the response is prepended. Before
                 // startApp has succeeded, for instance after starting offline, a refresh retries
-                // it.
-                replaceList = true;
+                // it. While a page is loading the refresh is skipped, and that page is still
+                // appended.
+                if (!initialized || !loading) replaceList = true;
 
                 if (!initialized) {
                     startApp();
@@ -2118,7 +2119,21 @@ public class MainActivity3 extends BaseActivity {
 
         @Override
         public int getItemCount() {
-            return data.getNewsList().size();
+            // In the recommended feed the header takes row 0 and, with ads, every fifth row from 5
+            // on is an ad, one after each four news rows; neither hides a news item.
+            int size = data.getNewsList().size();
+            if (size == 0 || !"recommended".equals(newsType)) {
+                return size;
+            }
+            return size + 1 + (getPepApp().shouldLoadAds() ? (size - 1) / 4 : 0);
+        }
+
+        /**
+         * The index in the news list of the item a news row shows, the header and ad rows before
+         * it left out (see getItemCount).
+         */
+        public int newsIndex(int position) {
+            return "recommended".equals(newsType) ? position - 1 - (getPepApp().shouldLoadAds() ? position / 5 : 0) : position;
         }
 
         @Override
@@ -2315,11 +2330,14 @@ public class MainActivity3 extends BaseActivity {
                     if (bonus2Adapter != null) {
                         bonus2Adapter.notifyDataSetChanged();
                     }
+
+                    // The headlines may have changed in number, so their dots are drawn again.
+                    ((HeaderViewHolder) item).updateDots(((HeaderViewHolder) item).position);
                 }
             } else if (shouldShowAd(position)) {
                 return;
             } else {
-                final News news = data.getNewsList().get(position);
+                final News news = data.getNewsList().get(newsIndex(position));
                 // Rows with id -1 are placeholders; INVISIBLE keeps their space at the end of the
                 // list.
                 boolean placeholder = news.getId() == -1;
@@ -2365,8 +2383,9 @@ public class MainActivity3 extends BaseActivity {
                 }
 
                 // Images load when the setting allows it or Wi-Fi is on; otherwise the image area
-                // is removed.
+                // is removed. A row bound again shows it again once images load.
                 if (SettingsManager.getInstance(MainActivity3.this).shouldLoadImages() || DeviceInfo.isWifiAvailable(MainActivity3.this)) {
+                    holder.imageLayout.setVisibility(View.VISIBLE);
                     Utils.loadImageUrl(news.getImage(showAltDesign ? 1 : 2), holder.newsImage, false, null);
                 } else {
                     holder.imageLayout.setVisibility(View.GONE);
@@ -2468,19 +2487,19 @@ public class MainActivity3 extends BaseActivity {
 
                 holder.cardView.setVisibility(placeholder ? View.INVISIBLE : View.VISIBLE);
 
-                // Infinite scroll: binding the row five from the end requests the next page. With
-                // 30 rows, binding index 25 triggers it. The trailing placeholder counts as a row.
-                // loadNewsPage ignores the call while a request is already running.
-                if (hasMore && position == data.getNewsList().size() - 5) {
+                // Infinite scroll: binding the item five from the end requests the next page. With
+                // 30 items, binding index 25 triggers it. The trailing placeholder counts as an
+                // item. loadNewsPage ignores the call while a request is already running.
+                if (hasMore && newsIndex(position) == data.getNewsList().size() - 5) {
                     loadNewsPage();
                 }
             }
         }
 
         /**
-         * True for every fifth index from 5 on (5, 10, 15, ...) in the recommended feed when ads
-         * are enabled. Index 0 is excluded because it holds the header. The News entry at such an
-         * index is not bound; the ad row is shown in its place.
+         * True for every fifth row from 5 on (5, 10, 15, ...) in the recommended feed when ads are
+         * enabled. Row 0 is excluded because it holds the header. An ad row shows no news item;
+         * newsIndex skips it.
          */
         public boolean shouldShowAd(int position) {
             return getPepApp().shouldLoadAds() && "recommended".equals(newsType) && position > 0 && position % 5 == 0;

@@ -297,12 +297,13 @@ public class WebViewActivity extends BaseActivity {
             @TargetApi(Build.VERSION_CODES.N)
             public boolean shouldOverrideUrlLoading(final WebView view, final WebResourceRequest request) {
                 view.loadUrl(request.getUrl().toString());
-                return false;
+                // handled: the WebView does not load it a second time
+                return true;
             }
             // Overload for older versions, with the same in-view loading.
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
             public void onPageFinished(WebView view, String url) {
                 ((ProgressBar) findViewById(R.id.news_progress_bar)).setVisibility(View.GONE); //progress bar

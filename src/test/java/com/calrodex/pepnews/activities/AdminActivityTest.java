@@ -17,18 +17,23 @@ import com.calrodex.pepnews.helpers.SettingsManager;
 import com.calrodex.pepnews.helpers.Utils;
 import com.calrodex.pepnews.models.AdminInfo;
 import com.calrodex.pepnews.services.DataService;
+import com.calrodex.pepnews.services.PepServiceGenerator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +91,14 @@ public class AdminActivityTest {
         SwitchCompat klix = admin.sourcesLayout.findViewWithTag("klix");
         klix.performClick();
         assertEquals("Disable \"KLIX\"?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        // answered no, or cancelled, the switch shows the source as it is
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        assertTrue(klix.isChecked());
+        klix.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        AppHost.idle();
+        assertTrue(klix.isChecked());
 
         admin.resetButton.performClick();
         AlertDialog reset = ShadowAlertDialog.getLatestAlertDialog();
@@ -99,6 +112,19 @@ public class AdminActivityTest {
         IntroActivity intro = (IntroActivity) AppHost.follow(admin).get();
         // onboarding starts again instead of forwarding to the main screen
         assertNull(shadowOf(intro).getNextStartedActivity());
+    }
+
+    @Test
+    public void errorAnswerIsToldAndNothingIsSaved() throws Exception {
+        AppHost.returningUser("ba", "klix", "novosti");
+        // the server answers with an error: it knows no such path
+        OkHttpClient client = PepServiceGenerator.httpClient.newBuilder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                .url(chain.request().url().newBuilder().encodedPath("/via/api/admin/v1/missing").build()).build())).build();
+        PepServiceGenerator.retrofit = PepServiceGenerator.retrofit.newBuilder().client(client).build();
+        AdminActivity admin = (AdminActivity) AppHost.start(new Intent(AppHost.app(), AdminActivity.class)).get();
+        AppHost.waitFor("the error", () -> admin.getString(R.string.message_server_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(admin.adminInfo);
+        assertEquals("n/a", SettingsManager.getInstance(admin).getAdminInfo().get("total_news"));
     }
 
     private static View header(AdminActivity admin, int column) {

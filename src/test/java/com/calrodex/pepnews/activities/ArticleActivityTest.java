@@ -67,6 +67,9 @@ public class ArticleActivityTest {
         AppHost.waitFor("the embed", () -> article.newsArticleLayout.findViewById(R.id.web_view) != null);
         WebView embed = article.newsArticleLayout.findViewById(R.id.web_view);
         assertEquals("http://publisher.example/snippets?hash=" + item.get("hash").getAsString(), shadowOf(embed).getLastLoadedUrl());
+        // a link followed in the embed is loaded there by the app, and not again by the web view
+        assertTrue(shadowOf(embed).getWebViewClient().shouldOverrideUrlLoading(embed, "http://publisher.example/objava/3"));
+        assertEquals("http://publisher.example/objava/3", shadowOf(embed).getLastLoadedUrl());
         assertTrue(titles(article.latestNewsLayout).contains("Vijeće ministara usvojilo prijedlog budžeta za narednu godinu"));
         assertFalse(titles(article.latestNewsLayout).contains(MERLIN));
         assertEquals(Arrays.asList("Poznata pjevačica otkrila detalje vjenčanja"), titles(article.relatedNewsLayout));
@@ -304,6 +307,8 @@ public class ArticleActivityTest {
         WebViewActivity web = (WebViewActivity) AppHost.follow(article).get();
         assertEquals("http://portal.example/izvor/depo/3", shadowOf(web.webView).getLastLoadedUrl());
         assertEquals("DEPO.ba", web.toolbarTitle.getText().toString());
+        assertTrue(shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, "http://portal.example/izvor/depo/4"));
+        assertEquals("http://portal.example/izvor/depo/4", shadowOf(web.webView).getLastLoadedUrl());
 
         SettingsManager settings = SettingsManager.getInstance(web);
         shadowOf(web).clickMenuItem(R.id.action_follow);
@@ -330,6 +335,8 @@ public class ArticleActivityTest {
         assertEquals("DEPO.ba", embed.toolbarTitle.getText().toString());
         WebView page = embed.embedLayout.findViewById(R.id.web_view);
         assertEquals("http://publisher.example/snippets?hash=" + serverItem(3).get("hash").getAsString(), shadowOf(page).getLastLoadedUrl());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://publisher.example/objava/3"));
+        assertEquals("http://publisher.example/objava/3", shadowOf(page).getLastLoadedUrl());
 
         shadowOf(embed).clickMenuItem(android.R.id.home);
         assertTrue(embed.isFinishing());

@@ -17,17 +17,20 @@ import com.calrodex.pepnews.R;
 import com.calrodex.pepnews.helpers.Utils;
 import com.calrodex.pepnews.models.News;
 import com.calrodex.pepnews.services.FBMessagingService;
+import com.calrodex.pepnews.services.PepServiceGenerator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
@@ -64,13 +67,14 @@ public class MagazineActivityTest {
         assertTrue(shown.containsAll(Arrays.asList("Samo za vas", "Vijeće ministara usvojilo prijedlog budžeta za narednu godinu",
                 "Klix.ba - " + Utils.formatTime(magazine, magazine.data.getHeadlines().get(0).getDate()),
                 "Kategorije")));
-        assertEquals(Arrays.asList("Sarajevski kafići sve češće nude veganski meni", "Kolumna: Šta nam donosi nova godina",
+        assertEquals(Arrays.asList("Mačka iz Mostara postala zvijezda interneta", "Domaći startup razvio aplikaciju za praćenje autobusa",
+                "Sarajevski kafići sve češće nude veganski meni", "Kolumna: Šta nam donosi nova godina",
                 "Poznata pjevačica otkrila detalje vjenčanja", "Novi električni automobili stižu u salone u BiH"), cardTitles(magazine));
 
         // a headline and a card open their article
         page(pager, "Vijeće ministara usvojilo prijedlog budžeta za narednu godinu").performClick();
         assertEquals(1L, (long) articleOf(shadowOf(magazine).getNextStartedActivity()).getId());
-        card(magazine, 3).performClick();
+        card(magazine, 5).performClick();
         ArticleActivity article = (ArticleActivity) AppHost.follow(magazine).get();
         assertEquals("Kolumna: Šta nam donosi nova godina", article.news.getTitle());
 
@@ -79,6 +83,12 @@ public class MagazineActivityTest {
         magazine.onBackPressed();
         assertTrue(magazine.isFinishing());
         assertNull(shadowOf(magazine).getNextStartedActivity());
+
+        // without a connection the loader goes and the failure is told
+        AppHost.apiUnreachable();
+        MagazineActivity offline = (MagazineActivity) AppHost.start(new Intent(AppHost.app(), MagazineActivity.class)).get();
+        AppHost.waitFor("the failure", () -> offline.loader.getVisibility() == View.GONE);
+        assertEquals(offline.getString(R.string.message_server_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -116,7 +126,8 @@ public class MagazineActivityTest {
         assertNotSame(magazine, screen.get());
         magazine = loaded(screen.get());
         assertEquals(Arrays.asList(2L, 5L, 3L), ids(magazine.data.getHeadlines()));
-        assertEquals(Arrays.asList("Sarajevski kafići sve češće nude veganski meni", "Poznata pjevačica otkrila detalje vjenčanja",
+        assertEquals(Arrays.asList("Mačka iz Mostara postala zvijezda interneta", "Domaći startup razvio aplikaciju za praćenje autobusa",
+                "Sarajevski kafići sve češće nude veganski meni", "Poznata pjevačica otkrila detalje vjenčanja",
                 "Novi električni automobili stižu u salone u BiH"), cardTitles(magazine));
     }
 
@@ -127,11 +138,20 @@ public class MagazineActivityTest {
         MagazineActivity magazine = loaded(AppHost.start(new Intent(AppHost.app(), MagazineActivity.class)).get());
         assertEquals(20, magazine.data.getNewsList().size());
 
-        scrollThrough(magazine);
-        AppHost.waitFor("the second page", () -> magazine.data.getNewsList().size() > 20);
+        // past the card ten from the end and back before the next page has come: it is asked for once
+        List<Runnable> answers = new CopyOnWriteArrayList<>();
+        PepServiceGenerator.retrofit = PepServiceGenerator.retrofit.newBuilder().callbackExecutor(answers::add).build();
+        for (int position : new int[]{12, 15, 18, 21, 12}) {
+            card(magazine, position);
+        }
+        AppHost.waitFor("the second page", () -> !answers.isEmpty());
+        Thread.sleep(500);
+        answers.forEach(Runnable::run);
+        AppHost.mainThreadCallbacks();
         assertEquals(27, magazine.data.getNewsList().size());
+        assertEquals(3, magazine.page);
         assertEquals("Srpski naučnici razvili novi senzor za kvalitet vazduha",
-                ((TextView) card(magazine, 26).findViewById(R.id.news_title)).getText().toString());
+                ((TextView) card(magazine, 28).findViewById(R.id.news_title)).getText().toString());
 
         scrollThrough(magazine);
         AppHost.waitFor("the empty third page", () -> !magazine.hasMoreToLoad());

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,12 +21,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.calrodex.pepnews.AppHost;
+import com.calrodex.pepnews.PepApp;
 import com.calrodex.pepnews.PepTestRunner;
 import com.calrodex.pepnews.R;
 import com.calrodex.pepnews.fragments.ReportErrorFragment;
 import com.calrodex.pepnews.helpers.SettingsManager;
 import com.calrodex.pepnews.models.News;
+import com.calrodex.pepnews.services.DataService;
 import com.calrodex.pepnews.services.FBMessagingService;
+import com.calrodex.pepnews.services.PepServiceGenerator;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -54,9 +58,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,29 +85,84 @@ public class MainActivity3Test {
         assertEquals(list.subList(0, 1), scrolled(header.headerRecycler1, R.id.news_title));
         assertEquals(titles(answer.getAsJsonArray("bonusList1")), scrolled(header.headerRecycler2, R.id.news_title));
         assertEquals(titles(answer.getAsJsonArray("bonusList2")), scrolled(header.headerRecycler3, R.id.news_title));
-        // row 0 of the list is the header, so the list's rows show the answer from its third item on
-        assertEquals(list.subList(2, list.size()), scrolled(main.newsRecycler, R.id.news_title));
+        // the answer's first item leads the headlines; under the header row the list's rows show the rest
+        assertEquals(list.subList(1, list.size()), scrolled(main.newsRecycler, R.id.news_title));
         assertEquals(R.layout.magazin_news_item, main.layoutId);
         assertEquals(View.GONE, main.infoIndicator.getVisibility());
     }
 
     @Test
     public void pullToRefreshReloadsTheFeed() throws Exception {
+        // on mobile data with images off, the rows show no image
+        WifiManager wifi = (WifiManager) AppHost.app().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        SettingsManager.getInstance(AppHost.app()).setLoadImages(false);
         MainActivity3 main = open("klix,avaz,radiosarajevo");
         List<String> titles = scrolled(main.newsRecycler, R.id.news_title);
         int shares = Integer.parseInt(scrolled(main.newsRecycler, R.id.news_shares).get(0));
         main.newsRecycler.scrollToPosition(1);
         AppHost.idle();
         // the first news row is row 1, under the header
-        long id = main.newsData.getNewsList().get(1).getId();
+        long id = main.newsData.getNewsList().get(0).getId();
         int recorded = sharesRecorded(id);
-        ((MainActivity3.NewsItemViewHolder) main.newsRecycler.findViewHolderForAdapterPosition(1)).cardView.performLongClick();
+        MainActivity3.NewsItemViewHolder row = (MainActivity3.NewsItemViewHolder) main.newsRecycler.findViewHolderForAdapterPosition(1);
+        assertEquals(View.GONE, row.imageLayout.getVisibility());
+        row.cardView.performLongClick();
         AppHost.waitFor("the share", () -> sharesRecorded(id) > recorded);
 
+        // back on Wi-Fi, the refreshed rows show their images again
+        wifi.setWifiEnabled(true);
         pullToRefresh(main);
         settle(main);
         assertEquals(titles, scrolled(main.newsRecycler, R.id.news_title));
         assertTrue(Integer.parseInt(scrolled(main.newsRecycler, R.id.news_shares).get(0)) > shares);
+        main.newsRecycler.scrollToPosition(1);
+        AppHost.idle();
+        assertEquals(View.VISIBLE, ((MainActivity3.NewsItemViewHolder) main.newsRecycler.findViewHolderForAdapterPosition(1)).imageLayout.getVisibility());
+    }
+
+    @Test
+    public void adRowsComeBetweenNewsRowsAndHeaderDotsFollowTheHeadlines() throws Exception {
+        AppHost.returningUser("yu", "klix,b92", "novosti,sport");
+        MainActivity3 main = (MainActivity3) AppHost.follow(AppHost.launch().get()).get();
+        settle(main);
+        // ads come on, as the remote config's load_ads turns them on; the next feed shown has an ad
+        // row after every four news rows, and every item still has its row
+        ((PepApp) main.getApplication()).setLoadAds(true);
+        tapBottom(main, R.id.action_all);
+        tapBottom(main, R.id.action_recommended);
+        while (main.hasMore) {
+            scrolled(main.newsRecycler, R.id.news_title);
+            settle(main);
+        }
+        List<String> items = new ArrayList<>();
+        for (News news : main.newsData.getNewsList()) {
+            if (news.getId() != -1) {
+                items.add(news.getTitle());
+            }
+        }
+        List<String> rows = scrolled(main.newsRecycler, R.id.news_title);
+        rows.removeIf(String::isEmpty);
+        assertEquals(items, rows);
+        main.newsRecycler.scrollToPosition(5);
+        AppHost.idle();
+        assertNotNull(main.newsRecycler.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.native_ad_view));
+
+        // an editor sends a notification for an item: the refreshed header has one more headline and dot
+        News notified = main.newsData.getNewsList().get(0);
+        int headlines = main.newsData.getHeadlines().size();
+        DataService.sendNotification(String.valueOf(notified.getId()), false);
+        try {
+            pullToRefresh(main);
+            settle(main);
+            assertEquals(headlines + 1, main.newsData.getHeadlines().size());
+            main.newsRecycler.scrollToPosition(0);
+            AppHost.idle();
+            assertEquals(headlines + 1, ((MainActivity3.HeaderViewHolder) main.newsRecycler.findViewHolderForAdapterPosition(0)).dotsLayout.getChildCount());
+        } finally {
+            notified.notificationSent = false;
+            DataService.editNews(notified);
+        }
     }
 
     @Test
@@ -110,6 +171,18 @@ public class MainActivity3Test {
         tapBottom(main, R.id.action_all);
         List<String> all = titles(server("t=default&l=100&s=" + MANY).getAsJsonArray("newsList"));
         assertTrue(all.size() > 20);
+
+        // a pull to refresh while the next page is on its way is skipped, and that page still goes at the end
+        List<Runnable> answers = new CopyOnWriteArrayList<>();
+        PepServiceGenerator.retrofit = PepServiceGenerator.retrofit.newBuilder().callbackExecutor(answers::add).build();
+        main.newsRecycler.scrollToPosition(main.newsAdapter.getItemCount() - 1);
+        AppHost.idle();
+        assertTrue(main.loading);
+        pullToRefresh(main);
+        AppHost.waitFor("the next page", () -> !answers.isEmpty());
+        answers.forEach(Runnable::run);
+        AppHost.mainThreadCallbacks();
+
         while (main.hasMore) {
             scrolled(main.newsRecycler, R.id.news_title);
             settle(main);

@@ -2,6 +2,7 @@ package com.calrodex.pepnews.fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -120,8 +121,16 @@ public class InfoFragmentTest {
     @Test
     public void settingsRateAndReferOpenTheStoreAndAShareChooser() throws Exception {
         SettingsActivity settings = openSettings();
+        // on a phone without a store app the link can't open: that is told, and the app isn't marked as rated
+        shadowOf((Application) AppHost.app()).checkActivities(true);
+        settings.findViewById(R.id.settings_rate_app).performClick();
+        assertEquals(settings.getString(R.string.message_loading_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(SettingsManager.getInstance(settings).getUserRatedApp());
+        shadowOf((Application) AppHost.app()).checkActivities(false);
+
         settings.findViewById(R.id.settings_rate_app).performClick();
         assertEquals(MARKET_PAGE, shadowOf(settings).getNextStartedActivity().getDataString());
+        assertTrue(SettingsManager.getInstance(settings).getUserRatedApp());
 
         settings.findViewById(R.id.settings_refer_app).performClick();
         Intent chooser = shadowOf(settings).getNextStartedActivity();
