@@ -28,6 +28,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -195,7 +196,13 @@ public class ArticleActivityTest {
         ArticleActivity article = openFromFeed(feed("ba", "klix"), "Vijeće ministara usvojilo prijedlog budžeta za narednu godinu");
         assertEquals("Foto [ 3 ]", article.photoText.getText().toString());
         article.photoLayout.performClick();
-        GalleryActivity gallery = (GalleryActivity) AppHost.follow(article).get();
+        ActivityController<? extends Activity> screen = AppHost.follow(article);
+        GalleryActivity gallery = (GalleryActivity) screen.get();
+        assertEquals("1 / 3", gallery.pageCounter.getText().toString());
+        // made again from its saved state, it counts the same image
+        screen.recreate();
+        AppHost.idle();
+        gallery = (GalleryActivity) screen.get();
         assertEquals("1 / 3", gallery.pageCounter.getText().toString());
 
         gallery.viewPager.setCurrentItem(1);
