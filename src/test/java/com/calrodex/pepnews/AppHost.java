@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +77,16 @@ public final class AppHost {
     public static void mainThreadCallbacks() {
         Handler main = new Handler(Looper.getMainLooper());
         PepServiceGenerator.retrofit = PepServiceGenerator.retrofitBuilder.build().newBuilder().callbackExecutor(main::post).build();
+    }
+
+    /**
+     * The API's answers are held, as on a slow network, until the test runs them;
+     * mainThreadCallbacks hands them to the main thread again.
+     */
+    public static List<Runnable> holdAnswers() {
+        List<Runnable> answers = new CopyOnWriteArrayList<>();
+        PepServiceGenerator.retrofit = PepServiceGenerator.retrofit.newBuilder().callbackExecutor(answers::add).build();
+        return answers;
     }
 
     /** The news API can't be reached, as on a phone without a connection: nothing listens where it is asked. */

@@ -17,7 +17,6 @@ import com.calrodex.pepnews.R;
 import com.calrodex.pepnews.helpers.Utils;
 import com.calrodex.pepnews.models.News;
 import com.calrodex.pepnews.services.FBMessagingService;
-import com.calrodex.pepnews.services.PepServiceGenerator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
@@ -139,8 +137,7 @@ public class MagazineActivityTest {
         assertEquals(20, magazine.data.getNewsList().size());
 
         // past the card ten from the end and back before the next page has come: it is asked for once
-        List<Runnable> answers = new CopyOnWriteArrayList<>();
-        PepServiceGenerator.retrofit = PepServiceGenerator.retrofit.newBuilder().callbackExecutor(answers::add).build();
+        List<Runnable> answers = AppHost.holdAnswers();
         for (int position : new int[]{12, 15, 18, 21, 12}) {
             card(magazine, position);
         }

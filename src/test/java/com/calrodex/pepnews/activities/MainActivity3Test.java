@@ -29,7 +29,6 @@ import com.calrodex.pepnews.helpers.SettingsManager;
 import com.calrodex.pepnews.models.News;
 import com.calrodex.pepnews.services.DataService;
 import com.calrodex.pepnews.services.FBMessagingService;
-import com.calrodex.pepnews.services.PepServiceGenerator;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -58,7 +57,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -173,8 +171,7 @@ public class MainActivity3Test {
         assertTrue(all.size() > 20);
 
         // a pull to refresh while the next page is on its way is skipped, and that page still goes at the end
-        List<Runnable> answers = new CopyOnWriteArrayList<>();
-        PepServiceGenerator.retrofit = PepServiceGenerator.retrofit.newBuilder().callbackExecutor(answers::add).build();
+        List<Runnable> answers = AppHost.holdAnswers();
         main.newsRecycler.scrollToPosition(main.newsAdapter.getItemCount() - 1);
         AppHost.idle();
         assertTrue(main.loading);
