@@ -8,6 +8,7 @@ import androidx.annotation.RequiresApi;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
+import com.calrodex.pepnews.helpers.Constants;
 import com.calrodex.pepnews.helpers.NotificationHelper;
 import com.calrodex.pepnews.helpers.SettingsManager;
 import com.calrodex.pepnews.models.News;
@@ -84,7 +85,7 @@ public class PepApp extends MultiDexApplication {
         initMessaging();
 
         // initialize notifications
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Notification channels exist only from API 26, which matches the RequiresApi on
             // initNotifications.
             initNotifications();
@@ -141,8 +142,8 @@ public class PepApp extends MultiDexApplication {
         else
             FirebaseMessaging.getInstance().unsubscribeFromTopic("news_dev_notifications");
 
-        // The setting value 901 turns the digest topic off; any other value subscribes.
-        if(SettingsManager.getInstance(this).getNotificationsSettings() != 901)
+        // NOTIFICATIONS_OFF turns the digest topic off; any other value subscribes.
+        if(SettingsManager.getInstance(this).getNotificationsSettings() != Constants.NOTIFICATIONS_OFF)
             FirebaseMessaging.getInstance().subscribeToTopic("news_digest_notifications");
         else
             FirebaseMessaging.getInstance().unsubscribeFromTopic("news_digest_notifications");
@@ -153,7 +154,7 @@ public class PepApp extends MultiDexApplication {
         MobileAds.initialize(this);
     }
 
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     public final void initNotifications(){
         new NotificationHelper(this);
     }

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.os.ResultReceiver;
@@ -39,6 +40,7 @@ import com.calrodex.pepnews.BaseActivity;
 import com.calrodex.pepnews.R;
 import com.calrodex.pepnews.fragments.ReportErrorFragment;
 import com.calrodex.pepnews.helpers.AppStyle;
+import com.calrodex.pepnews.helpers.Constants;
 import com.calrodex.pepnews.helpers.CyrillicLatinConverter;
 import com.calrodex.pepnews.helpers.DeviceInfo;
 import com.calrodex.pepnews.helpers.SettingsManager;
@@ -880,7 +882,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
         adViewMedium.setAdUnitId(getString(i % 2 == 0 ? R.string.ad_unit_article_in_article : R.string.ad_unit_article_in_article_2));
         relativeLayout.addView(adViewMedium);
         RelativeLayout.LayoutParams adViewMediumParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        adViewMediumParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        adViewMediumParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         adViewMedium.setLayoutParams(adViewMediumParams);
         LinearLayout.LayoutParams relativeLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The same 30 px bottom margin as paragraphs, so ads line up with the text spacing.
@@ -910,7 +912,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
         }
 
         //Open Gallery
-        if (! (news.getImage(0).contains("http://publisher.example") || news.getImage(0).contains("https://newsportal.example")))//Skip for own images
+        if (! (news.getImage(News.DEFAULT_IMAGE).contains("http://publisher.example") || news.getImage(News.DEFAULT_IMAGE).contains("https://newsportal.example")))//Skip for own images
         {
 
             // The backdrop opens the gallery only when the first image is not hosted on the two
@@ -1147,7 +1149,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
                 return true; // The link is loaded above, so the WebView does not load it again
             }
 
-            @TargetApi(24)
+            @TargetApi(Build.VERSION_CODES.N)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request)
             {
@@ -1230,7 +1232,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
 
         if (SettingsManager.getInstance(this).shouldLoadImages() || DeviceInfo.isWifiAvailable(this))
         {
-            // Related items never show an image. Latest items show image index 2, but only when
+            // Related items never show an image. Latest items show the small image, but only when
             // images are allowed or Wi-Fi is available.
             if (bonusNumber == BONUS_RELATED)
             {
@@ -1238,7 +1240,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
             }
             else//If bonus list 1
             {
-                Utils.loadImageUrl(bonusNews.getImage(2), newsImage, false, null);
+                Utils.loadImageUrl(bonusNews.getImage(News.SMALL_IMAGE), newsImage, false, null);
             }
         }
         else
@@ -1273,7 +1275,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
         sourceShares.setVisibility(View.GONE);
 
         // On displays narrower than 375, the source name is hidden so the row fits.
-        if (DeviceInfo.getDisplayWidth(ArticleActivity.this) < 375) //Adjust for small devices
+        if (DeviceInfo.getDisplayWidth(ArticleActivity.this) < Constants.NORMAL_SCREEN_WIDTH) //Adjust for small devices
         {
             newsSourceText.setVisibility(View.GONE);
             newsSourceDivider.setVisibility(View.GONE);
@@ -1372,9 +1374,9 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
 
     public final void loadBackdropImage()
     {
-        // The backdrop uses image index 1, while bonus thumbnails use index 2. imageLoaded records
+        // The backdrop uses the large image, while bonus thumbnails use the small one. imageLoaded records
         // whether the backdrop is already showing, for retries.
-        Utils.loadImageUrl(news.getImage(1), backdropImage, true, new com.squareup.picasso.Callback()
+        Utils.loadImageUrl(news.getImage(News.LARGE_IMAGE), backdropImage, true, new com.squareup.picasso.Callback()
         {
             @Override
             public void onSuccess()

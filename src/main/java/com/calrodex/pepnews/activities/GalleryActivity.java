@@ -90,8 +90,8 @@ public class GalleryActivity extends BaseActivity  {
 
         images = new ArrayList<>();
         // add news main image first unless the category is "nightlife" or it's already been added
-        if (!"nightlife".equals(news.getCategory()) && !news.getImages().contains(news.getImage(0))) {
-            images.add(news.getImage(1));
+        if (!"nightlife".equals(news.getCategory()) && !news.getImages().contains(news.getImage(News.DEFAULT_IMAGE))) {
+            images.add(news.getImage(News.LARGE_IMAGE));
         }
         images.addAll(news.getImages());
         // With one image, the counter and the grid menu item stay hidden.

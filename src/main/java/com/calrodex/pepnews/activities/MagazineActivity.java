@@ -112,9 +112,9 @@ public class MagazineActivity extends BaseActivity {
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // Only request 101 with RESULT_OK reaches this case. recreate() rebuilds
+                // Only CHANGE_SETTINGS_REQUEST_CODE with RESULT_OK reaches this case. recreate() rebuilds
                 // everything, and loading starts again from page 1 with empty seen state.
-                case 101:
+                case SettingsActivity.CHANGE_SETTINGS_REQUEST_CODE:
                     try {
                         Toast.makeText(this, "changed", Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
@@ -186,7 +186,7 @@ public class MagazineActivity extends BaseActivity {
                     public void onClick(View view) {
                         // Request code 101 is matched in onActivityResult. A RESULT_OK there
                         // recreates the activity, so the categories string is read again.
-                        startActivityForResult(new Intent(MagazineActivity.this, SettingsActivity.class).putExtra("settings_type", 2), 101);
+                        startActivityForResult(new Intent(MagazineActivity.this, SettingsActivity.class).putExtra("settings_type", SettingsActivity.EDIT_CATEGORIES), SettingsActivity.CHANGE_SETTINGS_REQUEST_CODE);
                     }
                 });
                 viewHolder = holder;
@@ -200,7 +200,7 @@ public class MagazineActivity extends BaseActivity {
                     public void onClick(View view) {
                         // Uses the same request code and settings_type as the settings icon in the
                         // headlines row, so both entries lead to the same result handling.
-                        startActivityForResult(new Intent(MagazineActivity.this, SettingsActivity.class).putExtra("settings_type", 2), 101);
+                        startActivityForResult(new Intent(MagazineActivity.this, SettingsActivity.class).putExtra("settings_type", SettingsActivity.EDIT_CATEGORIES), SettingsActivity.CHANGE_SETTINGS_REQUEST_CODE);
                     }
                 });
                 viewHolder = holder;
@@ -248,7 +248,7 @@ public class MagazineActivity extends BaseActivity {
                     // the image area is hidden.
                     if (SettingsManager.getInstance(MagazineActivity.this).shouldLoadImages() || DeviceInfo.isWifiAvailable(MagazineActivity.this)) {
                         viewHolder.getImageLayout().setVisibility(View.VISIBLE);
-                        Utils.loadImageUrl(news.getImage(1), viewHolder.getImage(), false, null);
+                        Utils.loadImageUrl(news.getImage(News.LARGE_IMAGE), viewHolder.getImage(), false, null);
                     } else {
                         viewHolder.getImageLayout().setVisibility(View.GONE);
                     }

@@ -54,6 +54,7 @@ import com.calrodex.pepnews.fragments.InfoFragment;
 import com.calrodex.pepnews.fragments.ReportErrorFragment;
 import com.calrodex.pepnews.helpers.AppInfo;
 import com.calrodex.pepnews.helpers.AppStyle;
+import com.calrodex.pepnews.helpers.Constants;
 import com.calrodex.pepnews.helpers.CyrillicLatinConverter;
 import com.calrodex.pepnews.helpers.DeviceInfo;
 import com.calrodex.pepnews.helpers.SettingsManager;
@@ -73,6 +74,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -223,7 +225,7 @@ public class MainActivity3 extends BaseActivity {
 
             case R.id.action_settings:
                 // Request code 101: a RESULT_OK result rebuilds the activity in onActivityResult.
-                startActivityForResult(new Intent(this, SettingsActivity.class), 101);
+                startActivityForResult(new Intent(this, SettingsActivity.class), SettingsActivity.CHANGE_SETTINGS_REQUEST_CODE);
                 return true;
 
             case R.id.action_admin:
@@ -292,7 +294,7 @@ public class MainActivity3 extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 101 is the request code for every SettingsActivity launch whose RESULT_OK should rebuild
         // this screen.
-        if (resultCode == Activity.RESULT_OK && requestCode == 101) {
+        if (resultCode == Activity.RESULT_OK && requestCode == SettingsActivity.CHANGE_SETTINGS_REQUEST_CODE) {
             // With the extras cleared, the recreated activity does not reapply the extra_type or
             // extra_param it was first launched with.
             getIntent().replaceExtras(new Bundle());
@@ -492,7 +494,7 @@ public class MainActivity3 extends BaseActivity {
                             // loadNewsPage runs, and that method copies the fields into the request
                             // params synchronously. The request therefore carries t=update plus the
                             // ids and no page, and the fields are restored right after. The
-                            // response goes to NewsReceiver as a pending update (1002). If a load
+                            // response goes to NewsReceiver as a pending update (CODE_UPDATE_NEWS). If a load
                             // is already running, loadNewsPage does nothing and this update is not
                             // requested.
                             final String tempType = newsType;
@@ -599,7 +601,7 @@ public class MainActivity3 extends BaseActivity {
         if (!SettingsManager.getInstance(this).getLastKnownVersion().equals(currentVersion)) {
             try {
                 SettingsManager.getInstance(this).setLastKnownVersion(currentVersion);
-                if (SettingsManager.getInstance(this).getNotificationsSettings() == 901) {
+                if (SettingsManager.getInstance(this).getNotificationsSettings() == Constants.NOTIFICATIONS_OFF) {
                     FirebaseMessaging.getInstance().subscribeToTopic("news_digest_notifications");
                 }
                 SettingsManager.getInstance(this).cleanMySources();
@@ -906,7 +908,7 @@ public class MainActivity3 extends BaseActivity {
         localeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(MainActivity3.this, SettingsActivity.class).putExtra("settings_type", 3));
+                startActivity(new Intent(MainActivity3.this, SettingsActivity.class).putExtra("settings_type", SettingsActivity.EDIT_LANGUAGE));
             }
         });
     }
@@ -1054,7 +1056,7 @@ public class MainActivity3 extends BaseActivity {
                         break;
 
                     case R.id.action_sources_edit:
-                        startActivityForResult(new Intent(MainActivity3.this, SettingsActivity.class).putExtra("settings_type", 1), 101);
+                        startActivityForResult(new Intent(MainActivity3.this, SettingsActivity.class).putExtra("settings_type", SettingsActivity.EDIT_SOURCES), SettingsActivity.CHANGE_SETTINGS_REQUEST_CODE);
                         break;
 
                     case R.id.action_source_news:
@@ -1614,7 +1616,7 @@ public class MainActivity3 extends BaseActivity {
                     if (isUpdate) {
                         Bundle result = new Bundle();
                         result.putParcelable("news_data", data);
-                        new NewsReceiver(null).onReceiveResult(1002, result);
+                        new NewsReceiver(null).onReceiveResult(Constants.CODE_UPDATE_NEWS, result);
                     } else {
                         updateNewsList(data);
                     }
@@ -1875,13 +1877,13 @@ public class MainActivity3 extends BaseActivity {
     }
 
     /**
-     * A result other than 0 (ConnectionResult.SUCCESS) shows the resolution dialog; cancelling it
+     * A result other than ConnectionResult.SUCCESS shows the resolution dialog; cancelling it
      * shows the Play services message.
      */
     public final void checkPlayServices() {
         GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
         int resultCode = availability.isGooglePlayServicesAvailable(this);
-        if (resultCode != 0) {
+        if (resultCode != ConnectionResult.SUCCESS) {
             availability.getErrorDialog(this, resultCode, 1, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -1925,7 +1927,7 @@ public class MainActivity3 extends BaseActivity {
             super(handler);
         }
 
-        // 1001 refills the list and headlines, 1002 collects pending updates
+        // CODE_HEADLINES refills the list and headlines, CODE_UPDATE_NEWS collects pending updates
         @Override
         public void onReceiveResult(int resultCode, Bundle resultData) {
             // Clears the fetching message before the result is handled.
@@ -1936,10 +1938,10 @@ public class MainActivity3 extends BaseActivity {
                 Toast.makeText(MainActivity3.this, String.format("Time: %s / %s millis", data != null ? data.getMillis() : null, System.currentTimeMillis() - requestTime), Toast.LENGTH_LONG).show();
             }
 
-            // For 1002, a null or empty result leaves the screen and hasMore untouched; only the
+            // For CODE_UPDATE_NEWS, a null or empty result leaves the screen and hasMore untouched; only the
             // bookkeeping at the end runs.
             if (data == null) {
-                if (resultCode != 1002) {
+                if (resultCode != Constants.CODE_UPDATE_NEWS) {
                     if (newsData.getNewsList().isEmpty()) {
                         showErrorMessage(!Utils.isEmpty(screenMessage) ? screenMessage : getString(R.string.message_server_error_try_refresh));
                     } else {
@@ -1947,7 +1949,7 @@ public class MainActivity3 extends BaseActivity {
                     }
                 }
             } else if (data.getNewsList().isEmpty()) {
-                if (resultCode != 1002) {
+                if (resultCode != Constants.CODE_UPDATE_NEWS) {
                     if (newsData.getNewsList().isEmpty()) {
                         if ("search".equals(newsType) || "related".equals(newsType)) {
                             showErrorMessage(getString(R.string.message_search_no_results));
@@ -1976,7 +1978,7 @@ public class MainActivity3 extends BaseActivity {
             } else {
                 final ArrayList<News> dataList = new ArrayList<>(data.getNewsList());
 
-                if (resultCode == 1001) {
+                if (resultCode == Constants.CODE_HEADLINES) {
                     newsData.clear();
                     newsData.getHeadlines().addAll(data.getHeadlines());
                     newsData.getBonusList1().addAll(data.getBonusList1());
@@ -1997,7 +1999,7 @@ public class MainActivity3 extends BaseActivity {
                             break;
                         }
                     }
-                } else if (resultCode == 1002) {
+                } else if (resultCode == Constants.CODE_UPDATE_NEWS) {
                     // Pending updates are put in News' natural order before filtering.
                     Collections.sort(dataList);
                 } else if ("distinct".equals(newsType)) {
@@ -2037,7 +2039,7 @@ public class MainActivity3 extends BaseActivity {
                     News news = dataList.get(i);
                     if (!newsData.getNewsList().contains(news)) {
 
-                        if (resultCode == 1002) {
+                        if (resultCode == Constants.CODE_UPDATE_NEWS) {
                             if ("default".equals(newsType)) {
                                 if (allowedSources.contains(news.getSource()) && allowedCategories.contains(news.getCategory())) {
                                     if (!Utils.isEmpty(subcategory)) {
@@ -2067,9 +2069,9 @@ public class MainActivity3 extends BaseActivity {
                     }
                 }
 
-                // && binds tighter than ||, so a 1002 result always keeps hasMore true. Otherwise
+                // && binds tighter than ||, so a CODE_UPDATE_NEWS result always keeps hasMore true. Otherwise
                 // more pages are expected only for paged types whose page brought new items.
-                hasMore = resultCode == 1002 || !"hot".equals(newsType) && !"distinct".equals(newsType) && newList.size() != 0;
+                hasMore = resultCode == Constants.CODE_UPDATE_NEWS || !"hot".equals(newsType) && !"distinct".equals(newsType) && newList.size() != 0;
 
                 if (newList.size() > 0) {
                     if (replaceList) {
@@ -2092,7 +2094,7 @@ public class MainActivity3 extends BaseActivity {
             replaceList = false;
             loading = false;
             // An update is not a page of the feed, so the next page stays the same.
-            if (resultCode != 1002) {
+            if (resultCode != Constants.CODE_UPDATE_NEWS) {
                 pageNumber++;
             }
             Utils.setTabLayoutEnabled(tabLayout, true);
@@ -2413,7 +2415,7 @@ public class MainActivity3 extends BaseActivity {
 
                 // Widths under 375, as reported by DeviceInfo, drop the source name and its
                 // divider.
-                if (DeviceInfo.getDisplayWidth(MainActivity3.this) < 375) {
+                if (DeviceInfo.getDisplayWidth(MainActivity3.this) < Constants.NORMAL_SCREEN_WIDTH) {
                     holder.sourceText.setVisibility(View.GONE);
                     holder.dividerText.setVisibility(View.GONE);
                 }

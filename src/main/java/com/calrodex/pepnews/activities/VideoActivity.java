@@ -34,6 +34,7 @@ import com.calrodex.pepnews.R;
 import com.calrodex.pepnews.fragments.ReportErrorFragment;
 import com.calrodex.pepnews.fragments.VideoFragment;
 import com.calrodex.pepnews.fragments.VideoFragment2;
+import com.calrodex.pepnews.helpers.Constants;
 import com.calrodex.pepnews.helpers.CyrillicLatinConverter;
 import com.calrodex.pepnews.helpers.DeviceInfo;
 import com.calrodex.pepnews.helpers.SettingsManager;
@@ -203,7 +204,7 @@ public class VideoActivity extends BaseActivity {
         // The image is fetched when the user allows images or Wi-Fi is available. Otherwise the
         // whole image area is hidden.
         if (SettingsManager.getInstance(this).shouldLoadImages() || DeviceInfo.isWifiAvailable(this)) {
-            Utils.loadImageUrl(news.getImage(2), newsImageView, false, null);
+            Utils.loadImageUrl(news.getImage(News.SMALL_IMAGE), newsImageView, false, null);
         }
         else {
             imageLayout.setVisibility(View.GONE);
@@ -224,7 +225,7 @@ public class VideoActivity extends BaseActivity {
         sharesLayout.setVisibility(View.GONE);
 
         // On displays narrower than 375, the source name and its divider are dropped to save room.
-        if (DeviceInfo.getDisplayWidth(this) < 375) {
+        if (DeviceInfo.getDisplayWidth(this) < Constants.NORMAL_SCREEN_WIDTH) {
             sourceTextView.setVisibility(View.GONE);
             infoDividerTextView.setVisibility(View.GONE);
         }

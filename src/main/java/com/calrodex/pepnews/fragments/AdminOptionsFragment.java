@@ -186,7 +186,7 @@ public class AdminOptionsFragment extends DialogFragment implements View.OnClick
 
         titleView.setText(R.string.admin_options_fragment_title);
 
-        String content = String.format("ID: %s\nLINK: %s\nIMAGE: %s\nSEARCH: %s\nVALID: %s\nRECOMMENDED: %s\nNOTIFICATION SENT: %s\nVISITS: %s\n", news.getId(), news.getLink(), news.getImage(0), news.getSearch(), news.isValid(), news.isRecommended(), news.isNotificationSent(), news.getVisits());
+        String content = String.format("ID: %s\nLINK: %s\nIMAGE: %s\nSEARCH: %s\nVALID: %s\nRECOMMENDED: %s\nNOTIFICATION SENT: %s\nVISITS: %s\n", news.getId(), news.getLink(), news.getImage(News.DEFAULT_IMAGE), news.getSearch(), news.isValid(), news.isRecommended(), news.isNotificationSent(), news.getVisits());
 
         messageView.setText(content);
 

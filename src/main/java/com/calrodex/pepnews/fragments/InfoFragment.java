@@ -174,9 +174,9 @@ public class InfoFragment extends DialogFragment implements View.OnClickListener
 
                 // Request code 101 and settings_type 1 are what the host receives in
                 // onActivityResult.
-                if (UPDATE_INFO.equals(categoryType)) getActivity().startActivityForResult( new Intent(getActivity(), SettingsActivity.class).putExtra("settings_type", 1), 101);
+                if (UPDATE_INFO.equals(categoryType)) getActivity().startActivityForResult( new Intent(getActivity(), SettingsActivity.class).putExtra("settings_type", SettingsActivity.EDIT_SOURCES), SettingsActivity.CHANGE_SETTINGS_REQUEST_CODE);
                 else if (UPDATE_AVAILABLE.equals(categoryType)) ;
-                else if (TOO_MANY_SOURCES_WARNING.equals(categoryType)) getActivity().startActivityForResult( new Intent(getActivity(), SettingsActivity.class).putExtra("settings_type", 1), 101);
+                else if (TOO_MANY_SOURCES_WARNING.equals(categoryType)) getActivity().startActivityForResult( new Intent(getActivity(), SettingsActivity.class).putExtra("settings_type", SettingsActivity.EDIT_SOURCES), SettingsActivity.CHANGE_SETTINGS_REQUEST_CODE);
                 else if (ABOUT_US.equals(categoryType)) {
                     // The rating is marked before the store opens, so it stays marked even if the
                     // store fails to open.

@@ -92,7 +92,7 @@ public class NewsFragment extends Fragment {
                 }
             };
 
-            Utils.loadImageUrl(news.getImage(1), imageView, false, callBack);
+            Utils.loadImageUrl(news.getImage(News.LARGE_IMAGE), imageView, false, callBack);
 
             String title = news.getTitle();
             String author = news.getReadableSource();

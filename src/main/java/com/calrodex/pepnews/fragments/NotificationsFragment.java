@@ -12,6 +12,7 @@ import androidx.annotation.IdRes;
 import androidx.fragment.app.Fragment;
 
 import com.calrodex.pepnews.R;
+import com.calrodex.pepnews.helpers.Constants;
 import com.calrodex.pepnews.helpers.SettingsManager;
 import com.calrodex.pepnews.helpers.Utils;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -67,16 +68,16 @@ public class NotificationsFragment extends Fragment {
         // The saved state is restored before the listener below is attached, so restoring it does
         // not resubscribe or save it again.
         switch (notificationSetting) {
-            case 901:
+            case Constants.NOTIFICATIONS_OFF:
                 offButton.setChecked(true);
                 break;
-            case 902:
+            case Constants.NOTIFICATIONS_ALL:
                 allButton.setChecked(true);
                 break;
-            case 903:
+            case Constants.NOTIFICATIONS_SELECTIVE:
                 myCategoriesButton.setChecked(true);
                 break;
-            case 904:
+            case Constants.NOTIFICATIONS_FORCE:
                 byAdminButton.setChecked(true);
                 break;
         }
@@ -88,22 +89,22 @@ public class NotificationsFragment extends Fragment {
                 // only in the saved code.
                 switch (checkedId) {
                     case R.id.settings_notifications_radio_off:
-                        // Turning notifications off both leaves the topic and saves 901, so the
+                        // Turning notifications off both leaves the topic and saves NOTIFICATIONS_OFF, so the
                         // saved state and the subscription agree.
                         FirebaseMessaging.getInstance().unsubscribeFromTopic("news_digest_notifications");
-                        SettingsManager.getInstance(getActivity()).setNotificationsSettings(901);
+                        SettingsManager.getInstance(getActivity()).setNotificationsSettings(Constants.NOTIFICATIONS_OFF);
                         break;
                     case R.id.settings_notifications_radio_all:
                         FirebaseMessaging.getInstance().subscribeToTopic("news_digest_notifications");
-                        SettingsManager.getInstance(getActivity()).setNotificationsSettings(902);
+                        SettingsManager.getInstance(getActivity()).setNotificationsSettings(Constants.NOTIFICATIONS_ALL);
                         break;
                     case R.id.settings_notifications_radio_my_categories:
                         FirebaseMessaging.getInstance().subscribeToTopic("news_digest_notifications");
-                        SettingsManager.getInstance(getActivity()).setNotificationsSettings(903);
+                        SettingsManager.getInstance(getActivity()).setNotificationsSettings(Constants.NOTIFICATIONS_SELECTIVE);
                         break;
                     case R.id.settings_notifications_radio_by_admin:
                         FirebaseMessaging.getInstance().subscribeToTopic("news_digest_notifications");
-                        SettingsManager.getInstance(getActivity()).setNotificationsSettings(904);
+                        SettingsManager.getInstance(getActivity()).setNotificationsSettings(Constants.NOTIFICATIONS_FORCE);
                         break;
                 }
             }

@@ -215,8 +215,7 @@ public class SettingsManager {
     }
 
     public int getNotificationsSettings() {
-        // The default notification setting is 902 when nothing has been stored.
-        return prefs.getInt(NOTIFICATIONS, 902);
+        return prefs.getInt(NOTIFICATIONS, Constants.NOTIFICATIONS_ALL);
     }
 
     public void setToken(String token) {

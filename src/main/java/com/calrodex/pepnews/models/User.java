@@ -7,6 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.calrodex.pepnews.helpers.AppInfo;
+import com.calrodex.pepnews.helpers.Constants;
 import com.calrodex.pepnews.helpers.DeviceInfo;
 import com.calrodex.pepnews.helpers.SettingsManager;
 import com.calrodex.pepnews.services.DataService;
@@ -65,8 +66,7 @@ public class User implements Parcelable {
         userCategories = new ArrayList<>(SettingsManager.getInstance(context).getMyCategories());
         userTheme = SettingsManager.getInstance(context).getTheme();
         fbToken = SettingsManager.getInstance(context).getToken();
-        // Any stored value other than 901 counts as notifications on.
-        notifications = SettingsManager.getInstance(context).getNotificationsSettings() != 901;
+        notifications = SettingsManager.getInstance(context).getNotificationsSettings() != Constants.NOTIFICATIONS_OFF;
         screenUpdate = SettingsManager.getInstance(context).shouldUpdateScreen();
         cyrillic = SettingsManager.getInstance(context).isCyrillicEnabled();
         savedCount = SettingsManager.getInstance(context).getMyArticles().size();

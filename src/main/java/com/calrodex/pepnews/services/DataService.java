@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.os.ResultReceiver;
 
+import com.calrodex.pepnews.helpers.Constants;
 import com.calrodex.pepnews.helpers.JsonDateTypeAdapter;
 import com.calrodex.pepnews.helpers.SettingsManager;
 import com.calrodex.pepnews.helpers.Utils;
@@ -366,20 +367,20 @@ public class DataService extends IntentService {
                     case "action_news":
                         extras.putParcelable(NEWS_DATA, fetchNews(fields));
                         if ("recommended".equals(type) && "1".equals(page)) {
-                            receiver.send(1001, extras);
+                            receiver.send(Constants.CODE_HEADLINES, extras);
                         } else {
-                            receiver.send(1000, extras);
+                            receiver.send(Constants.CODE_NEWS, extras);
                         }
                         break;
 
                     case "action_nightlife":
                         extras.putParcelable(NEWS_DATA, fetchNightlife(fields));
-                        receiver.send(1010, extras);
+                        receiver.send(Constants.CODE_NIGHTLIFE, extras);
                         break;
 
                     case "action_update_news":
                         extras.putParcelable(NEWS_DATA, fetchNews(fields));
-                        receiver.send(1002, extras);
+                        receiver.send(Constants.CODE_UPDATE_NEWS, extras);
                         break;
                 }
             }

@@ -19,6 +19,7 @@ import com.calrodex.pepnews.activities.ArticleActivity;
 import com.calrodex.pepnews.activities.MagazineActivity;
 import com.calrodex.pepnews.activities.MainActivity3;
 import com.calrodex.pepnews.activities.SettingsActivity;
+import com.calrodex.pepnews.helpers.Constants;
 import com.calrodex.pepnews.helpers.DeviceInfo;
 import com.calrodex.pepnews.helpers.JsonDateTypeAdapter;
 import com.calrodex.pepnews.helpers.SettingsManager;
@@ -119,12 +120,12 @@ public class FBMessagingService extends FirebaseMessagingService {
 
     /**
      * Shows a digest of several titles. Tapping it opens the magazine with the given ids, or the
-     * main screen when the ids are null. Below Jelly Bean, or with notifications off (901), it
-     * does nothing.
+     * main screen when the ids are null. Below Jelly Bean, or with notifications off, it does
+     * nothing.
      */
     public final void showTitlesNotification(String tttlesJson, String newsIdsJson) {
 
-        if(SettingsManager.getInstance(FBMessagingService.this).getNotificationsSettings() == 901) {
+        if(SettingsManager.getInstance(FBMessagingService.this).getNotificationsSettings() == Constants.NOTIFICATIONS_OFF) {
                 return;
         }
 
@@ -193,7 +194,7 @@ public class FBMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Shows one article. The filters run in order: settings code 901 blocks everything,
+     * Shows one article. The filters run in order: NOTIFICATIONS_OFF blocks everything,
      * already-read articles are skipped, then the mode rules, then the source must be allowed for
      * the user's locale. Each failed check returns silently.
      */
@@ -207,7 +208,7 @@ public class FBMessagingService extends FirebaseMessagingService {
              return;
         }
 
-        if(SettingsManager.getInstance(FBMessagingService.this).getNotificationsSettings() == 901) {
+        if(SettingsManager.getInstance(FBMessagingService.this).getNotificationsSettings() == Constants.NOTIFICATIONS_OFF) {
                 return;
         }
 
@@ -217,15 +218,15 @@ public class FBMessagingService extends FirebaseMessagingService {
             return;
         }
 
-        // Code 904 lets through only force messages. Code 903 requires both the category and the
-        // source to be among the user's choices. Any other code passes at this point.
+        // NOTIFICATIONS_FORCE lets through only force messages. NOTIFICATIONS_SELECTIVE requires both
+        // the category and the source to be among the user's choices. Any other code passes at this point.
         switch (SettingsManager.getInstance(FBMessagingService.this).getNotificationsSettings()) {
-            case 904:
+            case Constants.NOTIFICATIONS_FORCE:
                 if (!TYPE_FORCE.equals(type)) { // not a force notification
                     return;
                 }
                 break;
-            case 903:
+            case Constants.NOTIFICATIONS_SELECTIVE:
                 if (!SettingsManager.getInstance(FBMessagingService.this).getMyCategories().contains(news.getCategory())) {
                     return;
                 }
@@ -273,7 +274,7 @@ public class FBMessagingService extends FirebaseMessagingService {
         contentIntent.putExtra("from_notification", true);
 
         Intent settingsIntent = new Intent(FBMessagingService.this, SettingsActivity.class);
-        settingsIntent.putExtra("settings_type", 4);
+        settingsIntent.putExtra("settings_type", SettingsActivity.EDIT_NOTIFICATIONS);
         settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // prepare notification intents; the read-later intent names the manifest's receiver, so it
