@@ -244,7 +244,7 @@ public class PepApp extends MultiDexApplication {
         // this.
         if(BaseActivity.activityCounter == 0) {
             long used = System.currentTimeMillis() - startTime;
-            SettingsManager.getInstance(this).setTimeActive(used);
+            SettingsManager.getInstance(this).addTimeActive(used);
             // Zero tells onStarted to restart the timer on the next foreground.
             startTime = 0;
             interstitialCounter = 0;

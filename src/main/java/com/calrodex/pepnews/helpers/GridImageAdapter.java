@@ -81,8 +81,8 @@ public class GridImageAdapter extends BaseAdapter {
         return view;
     }
 
-    public void setColumns(int i) {
-        columns = i;
+    public void setColumns(int columns) {
+        this.columns = columns;
         // Cell size depends on the column count, so it is recomputed here.
         thumbDimens = getGalleryThumbDimens();
     }

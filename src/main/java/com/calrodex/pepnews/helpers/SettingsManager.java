@@ -179,11 +179,8 @@ public class SettingsManager {
     }
 
 
-    /**
-     * Although the parameter is named loadImages, this method writes the ads flag.
-     */
-    public void setLoadAds(boolean loadImages) {
-        editor.putBoolean(LOAD_ADS, loadImages).commit();
+    public void setLoadAds(boolean loadAds) {
+        editor.putBoolean(LOAD_ADS, loadAds).commit();
     }
 
     public void setLoadImages(boolean loadImages) {
@@ -281,11 +278,10 @@ public class SettingsManager {
         return uniqueId;
     }
 
-    public void setTimeActive(long timeActive) {
-        // This adds to the stored total rather than replacing it. For example, 30,000 stored plus
-        // 5,000 passed in gives 35,000.
-        long currentTime = timeActive + getTimeActive();
-        editor.putLong(TIME_ACTIVE, currentTime).commit();
+    public void addTimeActive(long timeActive) {
+        // For example, 30,000 stored plus 5,000 passed in gives 35,000.
+        long totalTimeActive = timeActive + getTimeActive();
+        editor.putLong(TIME_ACTIVE, totalTimeActive).commit();
     }
 
     public long getTimeActive() {
@@ -361,9 +357,9 @@ public class SettingsManager {
         editor.putStringSet(MY_CATEGORIES, categories).commit();
     }
 
-    public void updateMySources(Set<String> categories) {
+    public void updateMySources(Set<String> sources) {
         editor.remove(MY_SOURCES).commit();
-        editor.putStringSet(MY_SOURCES, categories).commit();
+        editor.putStringSet(MY_SOURCES, sources).commit();
     }
 
     public Set<String> getMyArticles() {

@@ -78,11 +78,11 @@ public class Utils {
     public static boolean isDescriptionSameAsBeginningOfArticle(String description, String body) {
         if (description.endsWith("...")) return false;
 
-        int count = 30;
+        int prefixLength = 30;
 
-        if (description.length() > count) description = description.substring(0, count);
+        if (description.length() > prefixLength) description = description.substring(0, prefixLength);
 
-        if (body.length() > count) body = body.substring(0, count);
+        if (body.length() > prefixLength) body = body.substring(0, prefixLength);
 
         if (description.equalsIgnoreCase(body)) {
             return true;
@@ -135,19 +135,19 @@ public class Utils {
             // Any exception from the string work is reported to Crashlytics, and the description
             // is returned as it stood when the failure happened.
             try {
-                String[] strTitle = description.split("\\s");
+                String[] words = description.split("\\s");
                 StringBuilder result = new StringBuilder();
-                for (int i = 0; i < strTitle.length; i++) {
+                for (int i = 0; i < words.length; i++) {
                     // split("\\s") yields empty tokens where whitespace repeats. Skipping them
                     // keeps runs of spaces out of the result. Because of this, the joined words
                     // can be shorter than the input. The loop can then finish without reaching the
                     // limit, and the original description comes back untouched, without "...".
-                    if (strTitle[i].isEmpty()) continue;
+                    if (words[i].isEmpty()) continue;
 
-                    String tmp = result.toString() + strTitle[i];
+                    String candidate = result.toString() + words[i];
 
-                    if (tmp.length() < maxLength) {
-                        result.append(strTitle[i] + " ");
+                    if (candidate.length() < maxLength) {
+                        result.append(words[i] + " ");
                     } else {
                         // If the very first word already reaches the limit, nothing has been
                         // accumulated. The original text is then cut hard at 120 characters,
@@ -193,13 +193,13 @@ public class Utils {
     public static String adaptTitle(String title, int maxLength) {
         if (title.length() > maxLength) {
             try {
-                String[] strTitle = title.split("\\s");
+                String[] words = title.split("\\s");
                 StringBuilder result = new StringBuilder();
-                for (int i = 0; i < strTitle.length; i++) {
-                    String tmp = result.toString() + strTitle[i];
+                for (int i = 0; i < words.length; i++) {
+                    String candidate = result.toString() + words[i];
 
-                    if (tmp.length() < maxLength) {
-                        result.append(strTitle[i] + " ");
+                    if (candidate.length() < maxLength) {
+                        result.append(words[i] + " ");
                     } else {
                         if (result.toString().length() > 0) {
                             title = result.toString();
@@ -282,26 +282,26 @@ public class Utils {
             typeface = modernTypefaceCache.get(typefaceKey);
 
             if (typeface == null) {
-                String fontExtension = "fonts/Montserrat-";
+                String fontPath = "fonts/Montserrat-";
                 // The first switch builds the asset path and sets it to null for unknown keys. The
                 // second switch sends unknown keys to Typeface.DEFAULT, so createFromAsset is
                 // never called with null. Both switches must list the same keys.
                 switch (typefaceKey) {
-                    case TYPEFACE_REGULAR: fontExtension += "Regular.ttf"; break;
-                    case TYPEFACE_BOLD: fontExtension += "Bold.ttf"; break;
+                    case TYPEFACE_REGULAR: fontPath += "Regular.ttf"; break;
+                    case TYPEFACE_BOLD: fontPath += "Bold.ttf"; break;
                     // The italic key loads the MediumItalic file, not a regular italic.
-                    case TYPEFACE_ITALIC: fontExtension += "MediumItalic.ttf"; break;
+                    case TYPEFACE_ITALIC: fontPath += "MediumItalic.ttf"; break;
                     // Assignment here replaces the "fonts/Montserrat-" prefix instead of appending
                     // to it.
-                    case TYPEFACE_HEADLINER45: fontExtension = "fonts/headliner45.ttf"; break;
-                    default: fontExtension = null;
+                    case TYPEFACE_HEADLINER45: fontPath = "fonts/headliner45.ttf"; break;
+                    default: fontPath = null;
                 }
 
                 switch (typefaceKey) {
                     case TYPEFACE_REGULAR:
                     case TYPEFACE_BOLD:
                     case TYPEFACE_ITALIC:
-                    case TYPEFACE_HEADLINER45: typeface = Typeface.createFromAsset(context.getAssets(), fontExtension); break;
+                    case TYPEFACE_HEADLINER45: typeface = Typeface.createFromAsset(context.getAssets(), fontPath); break;
                     default: typeface = Typeface.DEFAULT;
                 }
 
@@ -357,13 +357,9 @@ public class Utils {
         StringBuilder tooManySourcesMessage = new StringBuilder();
         for (int i=0; i<messages.length; i++) {
             if (i == messages.length - 1) {
-                String currentMessage = messages[i];
-
-                tooManySourcesMessage.append(currentMessage);
+                tooManySourcesMessage.append(messages[i]);
             } else {
-                String currentMessage = messages[i] + "\n\n";
-
-                tooManySourcesMessage.append(currentMessage);
+                tooManySourcesMessage.append(messages[i] + "\n\n");
             }
         }
 
@@ -385,15 +381,13 @@ public class Utils {
         // The array above always holds exactly one entry, so this branch is only reached if the
         // array is emptied.
         if (messagesList.isEmpty()) {
-            String updatePart = context.getString(R.string.update_bug_fix);
-            updateInfoMessage.append(updatePart);
+            updateInfoMessage.append(context.getString(R.string.update_bug_fix));
         } else if (messagesList.size() == 1 && !messagesList.get(0).isEmpty()) {
             updateInfoMessage.append(messagesList.get(0));
         } else {
             for (String message : messagesList) {
                 if (!message.isEmpty()) {
-                    String updatePart = "- " + message + "\n";
-                    updateInfoMessage.append(updatePart);
+                    updateInfoMessage.append("- " + message + "\n");
                 }
             }
         }
@@ -420,13 +414,9 @@ public class Utils {
         Date currentDate = new Date();
 
         if (dateKeyFormat.format(date).equals(dateKeyFormat.format(currentDate))) {
-            String time = String.format(context.getString(R.string.time_today_at), timeFormat.format(date));
-
-            formattedDate = time;
+            formattedDate = String.format(context.getString(R.string.time_today_at), timeFormat.format(date));
         } else if (dateKeyFormat.format(new Date(date.getTime() + (DateUtils.DAY_IN_MILLIS))).equals(dateKeyFormat.format(currentDate))) {
-            String time = String.format(context.getString(R.string.time_yesterday_at), timeFormat.format(date));
-
-            formattedDate = time;
+            formattedDate = String.format(context.getString(R.string.time_yesterday_at), timeFormat.format(date));
         } else {
             formattedDate = dateTimeFormat.format(date);
         }
@@ -462,9 +452,7 @@ public class Utils {
      * The format string receives the version name first, then the version code.
      */
     public static String getUpdateAvailableMessage(Context context, String versionName, String versionCode) {
-        String updateAvailableMessage = String.format(context.getString(R.string.message_update_available), versionName, versionCode);
-
-        return updateAvailableMessage;
+        return String.format(context.getString(R.string.message_update_available), versionName, versionCode);
     }
 
     /**
@@ -1001,7 +989,7 @@ public class Utils {
      */
     public static boolean isNumber(String number) {
         try {
-            int tmp = Integer.parseInt(number);
+            Integer.parseInt(number);
             return true;
         } catch (Exception ex) {
             return false;
@@ -1009,8 +997,8 @@ public class Utils {
     }
 
     @SuppressLint("NewApi")
-    public static int getSourceFavicon(String desc) {
-        switch (desc) {
+    public static int getSourceFavicon(String source) {
+        switch (source) {
             case "akta": return R.drawable.favicon_akta;
             case "aljazeerabalkans": return R.drawable.favicon_aljazeera;
             case "alors": return R.drawable.favicon_alors;
@@ -1832,10 +1820,8 @@ public class Utils {
         // screen.
         display.getMetrics(outMetrics);
 
-        double heightDividend = 2.5;
-        int collapsingToolbarHeight = (int) (outMetrics.heightPixels / heightDividend);
-
-        return collapsingToolbarHeight;
+        double heightDivisor = 2.5;
+        return (int) (outMetrics.heightPixels / heightDivisor);
     }
 
     /**
@@ -1893,13 +1879,9 @@ public class Utils {
         StringBuilder aboutUsMessage = new StringBuilder();
         for (int i=0; i< messages.length; i++) {
             if (i == messages.length - 1) {
-                String currentMessage = messages[i];
-
-                aboutUsMessage.append(currentMessage);
+                aboutUsMessage.append(messages[i]);
             } else {
-                String currentMessage = messages[i] + "\n\n";
-
-                aboutUsMessage.append(currentMessage);
+                aboutUsMessage.append(messages[i] + "\n\n");
             }
         }
 
@@ -1910,9 +1892,7 @@ public class Utils {
      * Builds a default ad request. The title and location arguments are not used in it.
      */
     public static AdRequest getAdRequest (String title, Location location) {
-        AdRequest adRequest = new AdRequest.Builder().build();
-
-        return adRequest;
+        return new AdRequest.Builder().build();
     }
 
     /**
