@@ -494,16 +494,16 @@ public class MainActivity3 extends BaseActivity {
                             // loadNewsPage runs, and that method copies the fields into the request
                             // params synchronously. The request therefore carries t=update plus the
                             // ids and no page, and the fields are restored right after. The
-                            // response goes to NewsReceiver as a pending update (CODE_UPDATE_NEWS). If a load
-                            // is already running, loadNewsPage does nothing and this update is not
-                            // requested.
-                            final String tempType = newsType;
-                            final int tempPage = pageNumber;
+                            // response goes to NewsReceiver as a pending update (CODE_UPDATE_NEWS).
+                            // If a load is already running, loadNewsPage does nothing and this
+                            // update is not requested.
+                            final String savedNewsType = newsType;
+                            final int savedPageNumber = pageNumber;
                             newsType = "update";
                             pageNumber = 0;
                             loadNewsPage();
-                            newsType = tempType;
-                            pageNumber = tempPage;
+                            newsType = savedNewsType;
+                            pageNumber = savedPageNumber;
 
                             idsFilter = null;
                             savedOnly = null;
@@ -1255,7 +1255,7 @@ public class MainActivity3 extends BaseActivity {
             } else if (!Utils.isEmpty(text)) {
                 TextView infoText = (TextView) view.findViewById(R.id.menu_info_text);
                 infoText.setVisibility(View.VISIBLE);
-                infoText.setText(String.valueOf(text));
+                infoText.setText(text);
             }
 
             item.setActionView(view);
@@ -2146,15 +2146,14 @@ public class MainActivity3 extends BaseActivity {
             // and only with data.
             if (viewType == 0 && "recommended".equals(newsType)) {
                 final HeaderViewHolder holder = new HeaderViewHolder(LayoutInflater.from(MainActivity3.this).inflate(R.layout.news_header, parent, false));
-                final SmoothLinearLayoutManager layoutManager = new SmoothLinearLayoutManager(MainActivity3.this, LinearLayoutManager.HORIZONTAL, false);
+                final SmoothLinearLayoutManager headlinesLayoutManager = new SmoothLinearLayoutManager(MainActivity3.this, LinearLayoutManager.HORIZONTAL, false);
 
-                holder.headerRecycler1.setLayoutManager(layoutManager);
+                holder.headerRecycler1.setLayoutManager(headlinesLayoutManager);
                 headlinesAdapter = new HeaderListAdapter(data.getHeadlines(), 1);
                 holder.headerRecycler1.setAdapter(headlinesAdapter);
 
                 if (DeviceInfo.isModernVersion() && !data.getBonusList1().isEmpty()) {
-                    final SmoothLinearLayoutManager layoutManager2 = new SmoothLinearLayoutManager(MainActivity3.this, LinearLayoutManager.HORIZONTAL, false);
-                    holder.headerRecycler2.setLayoutManager(layoutManager2);
+                    holder.headerRecycler2.setLayoutManager(new SmoothLinearLayoutManager(MainActivity3.this, LinearLayoutManager.HORIZONTAL, false));
                     bonus1Adapter = new HeaderListAdapter(data.getBonusList1(), 2);
                     holder.headerRecycler2.setAdapter(bonus1Adapter);
                 } else {
@@ -2162,8 +2161,7 @@ public class MainActivity3 extends BaseActivity {
                 }
 
                 if (DeviceInfo.isModernVersion() && !data.getBonusList2().isEmpty()) {
-                    final SmoothLinearLayoutManager layoutManager3 = new SmoothLinearLayoutManager(MainActivity3.this, LinearLayoutManager.HORIZONTAL, false);
-                    holder.headerRecycler3.setLayoutManager(layoutManager3);
+                    holder.headerRecycler3.setLayoutManager(new SmoothLinearLayoutManager(MainActivity3.this, LinearLayoutManager.HORIZONTAL, false));
                     bonus2Adapter = new HeaderListAdapter(data.getBonusList2(), 3);
                     holder.headerRecycler3.setAdapter(bonus2Adapter);
                 } else {
@@ -2204,15 +2202,15 @@ public class MainActivity3 extends BaseActivity {
                     });
                 }
 
-                holder.updateDots(holder.position);
+                holder.updateDots(holder.headlinePosition);
                 holder.headerRecycler1.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             // The highlighted dot follows the first fully visible headline. A
                             // position of -1, between items, leaves every dot gray.
-                            holder.position = layoutManager.findFirstCompletelyVisibleItemPosition();
-                            holder.updateDots(holder.position);
+                            holder.headlinePosition = headlinesLayoutManager.findFirstCompletelyVisibleItemPosition();
+                            holder.updateDots(holder.headlinePosition);
                         }
                     }
                 });
@@ -2334,7 +2332,7 @@ public class MainActivity3 extends BaseActivity {
                     }
 
                     // The headlines may have changed in number, so their dots are drawn again.
-                    ((HeaderViewHolder) item).updateDots(((HeaderViewHolder) item).position);
+                    ((HeaderViewHolder) item).updateDots(((HeaderViewHolder) item).headlinePosition);
                 }
             } else if (shouldShowAd(position)) {
                 return;
@@ -2524,8 +2522,8 @@ public class MainActivity3 extends BaseActivity {
         public NewsItemViewHolder(View itemView) {
             super(itemView);
             cardView = (CardView) itemView.findViewById(R.id.card_view);
-            emptyTop = (View) itemView.findViewById(R.id.news_empty_top);
-            categorySidebar = (View) itemView.findViewById(R.id.news_category_sidebar);
+            emptyTop = itemView.findViewById(R.id.news_empty_top);
+            categorySidebar = itemView.findViewById(R.id.news_category_sidebar);
             imageLayout = (RelativeLayout) itemView.findViewById(R.id.news_image_layout);
             newsImage = (ImageView) itemView.findViewById(R.id.news_image);
             sourceIcon = (ImageView) itemView.findViewById(R.id.news_source_icon);
@@ -2560,7 +2558,7 @@ public class MainActivity3 extends BaseActivity {
         public View emptyTop;
         public LinearLayout dotsLayout;
 
-        public int position = 0;
+        public int headlinePosition = 0;
         public TextView popularNewsText, popularVideosText, moreNewsText, moreVideosText, recommendedText;
 
         public HeaderViewHolder(View itemView) {
@@ -2574,7 +2572,7 @@ public class MainActivity3 extends BaseActivity {
             adLayout = (RelativeLayout) itemView.findViewById(R.id.header_ad_layout_2);
             adView = (AdView) itemView.findViewById(R.id.header_adview_2);
             dotsLayout = (LinearLayout) itemView.findViewById(R.id.header_dots_layout);
-            emptyTop = (View) itemView.findViewById(R.id.header_empty_top);
+            emptyTop = itemView.findViewById(R.id.header_empty_top);
 
             popularNewsText = (TextView) itemView.findViewById(R.id.tv_popular_news);
             popularVideosText = (TextView) itemView.findViewById(R.id.tv_popular_videos);

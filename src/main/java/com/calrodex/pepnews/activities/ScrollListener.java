@@ -20,10 +20,10 @@ public class ScrollListener implements NestedScrollView.OnScrollChangeListener {
 
 
     @Override
-    public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldscrollY) {
+    public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         if (DeviceInfo.isModernVersion()) {
             // Equal positions fall through to the show branch.
-            if (scrollY > oldscrollY) { //scroll down
+            if (scrollY > oldScrollY) { //scroll down
                 // Only one animation at a time. Scroll events during an animation are dropped
                 // until its end action clears the flag.
                 if(!animating) {
