@@ -134,10 +134,10 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        String strTheme = SettingsManager.getInstance(this).getTheme();
+        String theme = SettingsManager.getInstance(this).getTheme();
         // The theme must be set before super.onCreate, or the first inflation uses the default
         // theme.
-        setTheme(strTheme.equals("light_theme") ? R.style.AppTheme_Light : R.style.AppTheme_Dark);
+        setTheme(theme.equals("light_theme") ? R.style.AppTheme_Light : R.style.AppTheme_Dark);
         super.onCreate(savedInstanceState);
         pepApp = (PepApp) getApplicationContext();
     }

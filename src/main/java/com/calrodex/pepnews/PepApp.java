@@ -252,8 +252,8 @@ public class PepApp extends MultiDexApplication {
     }
     public void setAds(String jsonAds){
         try {
-            Type ads = new TypeToken<List<Ad>>() {}.getType();
-            ArrayList<Ad> adsList = new Gson().fromJson(jsonAds, ads);
+            Type adListType = new TypeToken<List<Ad>>() {}.getType();
+            ArrayList<Ad> adsList = new Gson().fromJson(jsonAds, adListType);
             if(adsList!=null)
                 this.ads.addAll(adsList);
         } catch (Exception ex) {
@@ -274,8 +274,8 @@ public class PepApp extends MultiDexApplication {
      * */
     public void setRegexes(String jsonRegexes){
         try {
-            Type regexes = new TypeToken<List<Regex>>() {}.getType();
-            ArrayList<Regex> regexList = new Gson().fromJson(jsonRegexes, regexes);
+            Type regexListType = new TypeToken<List<Regex>>() {}.getType();
+            ArrayList<Regex> regexList = new Gson().fromJson(jsonRegexes, regexListType);
             if(regexList!=null){
                 for(Regex regex : regexList){
                     // A repeated source overwrites the earlier regex.
@@ -302,8 +302,8 @@ public class PepApp extends MultiDexApplication {
      * */
     public void setSources(String jsonSources){
         try {
-            Type sources = new TypeToken<List<NewsSource>>() {}.getType();
-            ArrayList<NewsSource> sourcesList = new Gson().fromJson(jsonSources, sources);
+            Type sourceListType = new TypeToken<List<NewsSource>>() {}.getType();
+            ArrayList<NewsSource> sourcesList = new Gson().fromJson(jsonSources, sourceListType);
             if(sourcesList!=null){
                 for(NewsSource source : sourcesList){
                     sourceCategories.put(source.source, source.categories);

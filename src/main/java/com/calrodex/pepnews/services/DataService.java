@@ -206,15 +206,15 @@ public class DataService extends IntentService {
         postJson(url, "PUT", json);
     }
 
-    public static void visit(String id, String s) {
+    public static void visit(String id, String userUniqueId) {
         String url = "https://api.example/via/api/v4/visit";
-        String json = String.format("{\"newsId\":%s,\"userUniqueId\":\"%s\"}", id, s);
+        String json = String.format("{\"newsId\":%s,\"userUniqueId\":\"%s\"}", id, userUniqueId);
         postJson(url, "POST", json);
     }
 
-    public static void share(String id, String s) {
+    public static void share(String id, String userUniqueId) {
         String url = "https://api.example/via/api/v4/share";
-        String json = String.format("{\"newsId\":%s,\"userUniqueId\":\"%s\"}", id, s);
+        String json = String.format("{\"newsId\":%s,\"userUniqueId\":\"%s\"}", id, userUniqueId);
         postJson(url, "POST", json);
     }
 
@@ -310,14 +310,14 @@ public class DataService extends IntentService {
             String source = intent.getStringExtra("s");
             String ids = intent.getStringExtra("ids");
             String id = intent.getStringExtra("id");
-            String index = intent.getStringExtra("i");
+            String interval = intent.getStringExtra("i");
             String query = intent.getStringExtra("q");
-            String sessionIds = intent.getStringExtra("sc");
-            String viewType = intent.getStringExtra("vt");
-            String itemType = intent.getStringExtra("it");
+            String subcategory = intent.getStringExtra("sc");
+            String videoType = intent.getStringExtra("vt");
+            String imageType = intent.getStringExtra("it");
             String mediaType = intent.getStringExtra("mt");
-            String adType = intent.getStringExtra("at");
-            String location = intent.getStringExtra("l");
+            String adminType = intent.getStringExtra("at");
+            String limit = intent.getStringExtra("l");
 
             if (page != null) {
                 fields.put("p", page);
@@ -337,29 +337,29 @@ public class DataService extends IntentService {
             if (id != null) {
                 fields.put("id", id);
             }
-            if (index != null) {
-                fields.put("i", index);
+            if (interval != null) {
+                fields.put("i", interval);
             }
             if (query != null) {
                 fields.put("q", query);
             }
-            if (sessionIds != null) {
-                fields.put("sc", sessionIds);
+            if (subcategory != null) {
+                fields.put("sc", subcategory);
             }
-            if (viewType != null) {
-                fields.put("vt", viewType);
+            if (videoType != null) {
+                fields.put("vt", videoType);
             }
-            if (itemType != null) {
-                fields.put("it", itemType);
+            if (imageType != null) {
+                fields.put("it", imageType);
             }
             if (mediaType != null) {
                 fields.put("mt", mediaType);
             }
-            if (adType != null) {
-                fields.put("at", adType);
+            if (adminType != null) {
+                fields.put("at", adminType);
             }
-            if (location != null) {
-                fields.put("l", location);
+            if (limit != null) {
+                fields.put("l", limit);
             }
 
             if (receiver != null) {

@@ -60,26 +60,26 @@ public class FBMessagingService extends FirebaseMessagingService {
     public static final String NEWS_ID = "news_id";
 
     @Override
-    public void onMessageReceived(RemoteMessage rm) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        super.onMessageReceived(rm);
+        super.onMessageReceived(remoteMessage);
 
         // Taken before the null checks, so it is set on every call even when the message is then
         // dropped.
         mApp = (PepApp) getApplicationContext();
 
-        if (rm == null)
+        if (remoteMessage == null)
             return;
 
-        Map data = rm.getData();
+        Map<String, String> data = remoteMessage.getData();
 
         if (data == null)
             return;
 
-        String newsIds = (String) data.get("news");
-        String type = (String) data.get("type");
-        String newsJson = (String) data.get("newsJson");
-        String titlesJson = (String) data.get("titlesJson");
+        String newsIds = data.get("news");
+        String type = data.get("type");
+        String newsJson = data.get("newsJson");
+        String titlesJson = data.get("titlesJson");
 
         // A "news" field wins over "newsJson". A message that carries both is handled only as an
         // id update, and its article is never shown.
@@ -123,7 +123,7 @@ public class FBMessagingService extends FirebaseMessagingService {
      * main screen when the ids are null. Below Jelly Bean, or with notifications off, it does
      * nothing.
      */
-    public final void showTitlesNotification(String tttlesJson, String newsIdsJson) {
+    public final void showTitlesNotification(String titlesJson, String newsIds) {
 
         if(SettingsManager.getInstance(FBMessagingService.this).getNotificationsSettings() == Constants.NOTIFICATIONS_OFF) {
                 return;
@@ -134,20 +134,20 @@ public class FBMessagingService extends FirebaseMessagingService {
             Type stringListType = new TypeToken<List<String>>() {}.getType();
             // Gson returns null for a null or empty string, so the size check that follows would
             // throw on such input.
-            List<String> titlesList = new Gson().fromJson(tttlesJson, stringListType);
+            List<String> titlesList = new Gson().fromJson(titlesJson, stringListType);
 
             if (titlesList.size() > 0) {
 
                 // Takes characters 9 to 11 of the millisecond timestamp as a request code, for
                 // example 1700000123456 gives "345". The range is 0 to 999, and the code repeats
-                // roughly every 16 minutes.
-                int mUniqueId = Integer.valueOf(String.valueOf(System.currentTimeMillis()).substring(9, 12));
+                // every 10 seconds.
+                int requestCode = Integer.valueOf(String.valueOf(System.currentTimeMillis()).substring(9, 12));
 
                 // intent to handle notification click
                 Intent intent = null;
-                if (newsIdsJson != null) {
+                if (newsIds != null) {
                     intent = new Intent(FBMessagingService.this, MagazineActivity.class)
-                            .putExtra("news_ids", newsIdsJson)
+                            .putExtra("news_ids", newsIds)
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 } else {
                     intent = new Intent(FBMessagingService.this, MainActivity3.class)
@@ -155,7 +155,7 @@ public class FBMessagingService extends FirebaseMessagingService {
                 }
 
                 // FLAG_ONE_SHOT means a second tap on a leftover copy will not launch anything.
-                PendingIntent contentIntent = PendingIntent.getActivity(FBMessagingService.this, mUniqueId, intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent contentIntent = PendingIntent.getActivity(FBMessagingService.this, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
 
                 String notificationText = String.format("\"%s\", i jo\u0161...", titlesList.get(0));
                 String bigTextTitles = "Ne propustite! Odabrano samo za Vas...";
@@ -283,15 +283,15 @@ public class FBMessagingService extends FirebaseMessagingService {
         readLaterIntent.putExtra(NEWS_ID, news.getId());
 
         // prepare pending intents
-        int mUniqueId = Integer.valueOf(String.valueOf(System.currentTimeMillis()).substring(9, 12));
+        int requestCode = Integer.valueOf(String.valueOf(System.currentTimeMillis()).substring(9, 12));
 
-        PendingIntent pendingPrependIntent = PendingIntent.getActivity(FBMessagingService.this, mUniqueId, contentIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentPendingIntent = PendingIntent.getActivity(FBMessagingService.this, requestCode, contentIntent, PendingIntent.FLAG_ONE_SHOT);
 
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent that has the same request code.
-        // This matters because the code repeats every 1000 ms window of the 0 to 999 range, as
+        // This matters because the code, in the range 0 to 999, repeats every 10 seconds, as
         // computed above.
         PendingIntent readLaterPendingIntent = PendingIntent.getBroadcast(
-                getApplicationContext(), mUniqueId, readLaterIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                getApplicationContext(), requestCode, readLaterIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // Opens the main screen with the notification settings page on top of it, so pressing Back
         // from settings lands on the main screen.
@@ -300,7 +300,7 @@ public class FBMessagingService extends FirebaseMessagingService {
             pendingIntentList[1] = settingsIntent;
 
         PendingIntent settingsPendingIntent = PendingIntent.getActivities(
-                FBMessagingService.this, mUniqueId, pendingIntentList, PendingIntent.FLAG_ONE_SHOT);
+                FBMessagingService.this, requestCode, pendingIntentList, PendingIntent.FLAG_ONE_SHOT);
 
         // show notification
         Uri uri = Uri.parse(String.format("%s://%s/%s", ContentResolver.SCHEME_ANDROID_RESOURCE, getPackageName(), R.raw.notification_sound_ch2));
@@ -314,7 +314,7 @@ public class FBMessagingService extends FirebaseMessagingService {
                 .setSound(!SettingsManager.getInstance(FBMessagingService.this).isNotificationsSoundEnabled() ? null : uri)
                 .addAction(R.drawable.ic_save_notification, getString(R.string.label_save), readLaterPendingIntent)
                 .addAction(R.drawable.ic_edit_notifications, getString(R.string.label_notifications), settingsPendingIntent)
-                .setContentIntent(pendingPrependIntent);
+                .setContentIntent(contentPendingIntent);
 
         if (DeviceInfo.isModernVersion()) {
             b.setStyle(new NotificationCompat.BigTextStyle());

@@ -1,6 +1,5 @@
 package com.calrodex.pepnews.services;
 
-import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
@@ -27,9 +26,7 @@ public class PepWidgetRemoteViewsFactory implements RemoteViewsService.RemoteVie
     public PepWidgetRemoteViewsFactory(Context context, Intent intent) {
 
         this.context = context;
-
-        // The widget id is read but not used. Every widget shows the same shared list.
-        int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+        // The intent's widget id is not read: every widget shows the same shared list.
     }
 
     @Override

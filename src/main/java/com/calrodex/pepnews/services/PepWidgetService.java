@@ -1,6 +1,5 @@
 package com.calrodex.pepnews.services;
 
-import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.widget.RemoteViewsService;
 
@@ -14,9 +13,6 @@ public class PepWidgetService extends RemoteViewsService {
 
     @Override
     public RemoteViewsFactory onGetViewFactory(Intent intent) {
-
-        int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
-                AppWidgetManager.INVALID_APPWIDGET_ID);
 
         // The application context is used so the factory does not hold on to the service.
         return(new PepWidgetRemoteViewsFactory(this.getApplicationContext(), intent));
