@@ -251,63 +251,63 @@ public class AdminActivity extends BaseActivity implements CompoundButton.OnChec
         try {
             // Holds the strings saved by the previous check. Before the first check these keys are
             // absent.
-            Map<String, String> customMap = SettingsManager.getInstance(this).getAdminInfo();
+            Map<String, String> savedAdminInfo = SettingsManager.getInstance(this).getAdminInfo();
             long current = System.currentTimeMillis();
-            long last_check;
+            long lastCheck;
             // A missing or unparseable last_check falls back to now, so the label reads 0 minutes.
             // Integer division truncates to whole minutes.
             try {
-                last_check = Long.parseLong(customMap.get("last_check"));
+                lastCheck = Long.parseLong(savedAdminInfo.get("last_check"));
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
-                last_check = current;
+                lastCheck = current;
             }
-            lastCheckInfo.setText(String.format("last check %s minute(s) ago",(current - last_check) / Constants.ONE_MINUTE));
+            lastCheckInfo.setText(String.format("last check %s minute(s) ago",(current - lastCheck) / Constants.ONE_MINUTE));
             // Stays 0 when no running time was saved.
-            int custom_running_time = 0;
-            int running_time = adminInfo.getRunningTime();
+            int lastRunningTime = 0;
+            int runningTime = adminInfo.getRunningTime();
             try {
-                custom_running_time = Integer.parseInt(customMap.get("running_time"));
+                lastRunningTime = Integer.parseInt(savedAdminInfo.get("running_time"));
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
             updateOnText.setText(adminInfo.getUpdateOn() ? "ON" : "OFF");
-            runningTimeText.setText(String.valueOf(running_time) + " minutes");
-            runningTimeLastText.setText(String.valueOf(custom_running_time));
+            runningTimeText.setText(String.valueOf(runningTime) + " minutes");
+            runningTimeLastText.setText(String.valueOf(lastRunningTime));
             // New users are the last user id minus the id saved at the previous check, e.g. 1540 -
             // 1500 = 40 new.
-            totalUsersText.setText(String.format("%s (%s new)", adminInfo.getTotalUsers().toString(), String.valueOf(adminInfo.getLastUserId() - Integer.parseInt(customMap.get("last_known_user_id")))));
-            totalUsersLastText.setText(customMap.get("total_users"));
+            totalUsersText.setText(String.format("%s (%s new)", adminInfo.getTotalUsers().toString(), String.valueOf(adminInfo.getLastUserId() - Integer.parseInt(savedAdminInfo.get("last_known_user_id")))));
+            totalUsersLastText.setText(savedAdminInfo.get("total_users"));
             activeTodayText.setText(adminInfo.getActiveToday().toString());
-            activeTodayLastText.setText(customMap.get("active_today"));
+            activeTodayLastText.setText(savedAdminInfo.get("active_today"));
             totalNewsText.setText(adminInfo.getTotalNews().toString());
-            totalNewsLastText.setText(customMap.get("total_news"));
+            totalNewsLastText.setText(savedAdminInfo.get("total_news"));
             invalidNewsText.setText(adminInfo.getInvalidNews().toString());
-            invalidNewsLastText.setText(customMap.get("invalid_news"));
+            invalidNewsLastText.setText(savedAdminInfo.get("invalid_news"));
             totalVisitsText.setText(adminInfo.getTotalVisits().toString());
-            totalVisitsLastText.setText(customMap.get("total_news_visits"));
+            totalVisitsLastText.setText(savedAdminInfo.get("total_news_visits"));
             latestUpdateText.setText(adminInfo.getLatestUpdate().toString());
-            latestUpdateLastText.setText(customMap.get("latest_version"));
+            latestUpdateLastText.setText(savedAdminInfo.get("latest_version"));
             // The displayed figure is latestUpdate minus notificationsOn, e.g. 120 - 95 = 25. The
             // same difference is saved as notifications_off below, so the next check compares like
             // with like.
             notificationsOnText.setText(String.valueOf(adminInfo.getLatestUpdate() - adminInfo.getNotificationsOn()));
-            notificationsOnLastText.setText(customMap.get("notifications_off"));
+            notificationsOnLastText.setText(savedAdminInfo.get("notifications_off"));
 
             // The stored values are overwritten only after every label is set, so the "last"
             // column always shows the previous check. Each key must match its read above, e.g.
             // total_news_visits feeds totalVisitsLastText.
-            customMap.put("last_check", String.valueOf(current));
-            customMap.put("running_time", adminInfo.getRunningTime().toString());
-            customMap.put("total_users", adminInfo.getTotalUsers().toString());
-            customMap.put("last_known_user_id", adminInfo.getLastUserId().toString());
-            customMap.put("active_today", adminInfo.getActiveToday().toString());
-            customMap.put("latest_version", adminInfo.getLatestUpdate().toString());
-            customMap.put("total_news", adminInfo.getTotalNews().toString());
-            customMap.put("invalid_news", adminInfo.getInvalidNews().toString());
-            customMap.put("total_news_visits", adminInfo.getTotalVisits().toString());
-            customMap.put("notifications_off", String.valueOf(adminInfo.getLatestUpdate() - adminInfo.getNotificationsOn()));
-            SettingsManager.getInstance(this).saveAdminInfo(customMap);
+            savedAdminInfo.put("last_check", String.valueOf(current));
+            savedAdminInfo.put("running_time", adminInfo.getRunningTime().toString());
+            savedAdminInfo.put("total_users", adminInfo.getTotalUsers().toString());
+            savedAdminInfo.put("last_known_user_id", adminInfo.getLastUserId().toString());
+            savedAdminInfo.put("active_today", adminInfo.getActiveToday().toString());
+            savedAdminInfo.put("latest_version", adminInfo.getLatestUpdate().toString());
+            savedAdminInfo.put("total_news", adminInfo.getTotalNews().toString());
+            savedAdminInfo.put("invalid_news", adminInfo.getInvalidNews().toString());
+            savedAdminInfo.put("total_news_visits", adminInfo.getTotalVisits().toString());
+            savedAdminInfo.put("notifications_off", String.valueOf(adminInfo.getLatestUpdate() - adminInfo.getNotificationsOn()));
+            SettingsManager.getInstance(this).saveAdminInfo(savedAdminInfo);
 
             // Order matters: the switches must exist before the rows are built, because
             // addSourceRow finds each switch by its tag in sourcesLayout to sync its checked

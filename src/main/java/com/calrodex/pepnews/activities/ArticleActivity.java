@@ -391,7 +391,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
         float x = location[0] + (errorButton.getWidth() / 2f);
         float y = location[1] + (errorButton.getHeight() / 2f);
 
-        SimpleTarget spotlightTarget1 = new SimpleTarget.Builder(this)
+        SimpleTarget reportErrorTarget = new SimpleTarget.Builder(this)
                 .setPoint(x, y)
                 .setShape(new Circle(60f))
                 .setTitle(getString(R.string.menu_report_issue))
@@ -401,7 +401,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
                 .setOverlayColor(R.color.background)
                 .setDuration(100L)
                 .setAnimation(new DecelerateInterpolator(2f))
-                .setTargets(spotlightTarget1)
+                .setTargets(reportErrorTarget)
                 .setClosedOnTouchedOutside(true)
                 .setOnSpotlightStateListener(new OnSpotlightStateChangedListener()
                 {
@@ -871,7 +871,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    public final RelativeLayout createInArticleAd(int i)
+    public final RelativeLayout createInArticleAd(int adCounter)
     {
         RelativeLayout relativeLayout = new RelativeLayout(ArticleActivity.this);
         AdView adViewMedium = new AdView(ArticleActivity.this);
@@ -879,7 +879,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
         adViewMedium.setAdSize(AdSize.MEDIUM_RECTANGLE);
         // Even counters use the first ad unit and odd counters the second. The fallback ad always
         // passes 0.
-        adViewMedium.setAdUnitId(getString(i % 2 == 0 ? R.string.ad_unit_article_in_article : R.string.ad_unit_article_in_article_2));
+        adViewMedium.setAdUnitId(getString(adCounter % 2 == 0 ? R.string.ad_unit_article_in_article : R.string.ad_unit_article_in_article_2));
         relativeLayout.addView(adViewMedium);
         RelativeLayout.LayoutParams adViewMediumParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         adViewMediumParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -1206,7 +1206,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
         // The parent is passed only for layout params. The caller adds the returned view to the
         // list that matches bonusNumber.
         View v = inflater.inflate(R.layout.news_item_1, bonusNumber == BONUS_LATEST ? latestNewsLayout : relatedNewsLayout, false);
-        FrameLayout cardView = (CardView)v.findViewById(R.id.card_view);
+        CardView cardView = (CardView)v.findViewById(R.id.card_view);
         View newsCategorySidebar = v.findViewById(R.id.news_category_sidebar);
         RelativeLayout newsImageLayout = (RelativeLayout)v.findViewById(R.id.news_image_layout);
         ImageView newsImage = (ImageView)v.findViewById(R.id.news_image);
@@ -1218,7 +1218,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
         TextView newsTime = (TextView)v.findViewById(R.id.news_time);
         TextView newsTitle = (TextView)v.findViewById(R.id.news_title);
         TextView newsShares = (TextView)v.findViewById(R.id.news_shares);
-        LinearLayout sourceShares = (LinearLayout)v.findViewById(R.id.news_shares_layout);
+        LinearLayout sharesLayout = (LinearLayout)v.findViewById(R.id.news_shares_layout);
 
         String source = bonusNews.getReadableSource();
         String title = bonusNews.getTitle();
@@ -1272,7 +1272,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
         newsTime.setTypeface(Utils.getTypeface(ArticleActivity.this, "typeface_roboto_condensed_regular"));
         newsTitle.setTypeface(Utils.getTypeface(ArticleActivity.this, "typeface_roboto_condensed_regular"));
         newsShares.setTypeface(Utils.getTypeface(ArticleActivity.this, "typeface_roboto_condensed_regular"));
-        sourceShares.setVisibility(View.GONE);
+        sharesLayout.setVisibility(View.GONE);
 
         // On displays narrower than 375, the source name is hidden so the row fits.
         if (DeviceInfo.getDisplayWidth(ArticleActivity.this) < Constants.NORMAL_SCREEN_WIDTH) //Adjust for small devices
@@ -1356,7 +1356,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onAdFailedToLoad(int i)
+            public void onAdFailedToLoad(int errorCode)
             {
                 // After a failed load, shouldLoadInterstitial is called with false. onCreate calls
                 // it with true before loading.

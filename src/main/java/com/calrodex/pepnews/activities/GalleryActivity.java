@@ -265,7 +265,7 @@ public class GalleryActivity extends BaseActivity  {
      */
     public final void updatePageCounter(int position) {
         currentPosition = position + 1;
-        pageCounter.setText(String.format("%s / %s", String.valueOf(currentPosition), images.size()));
+        pageCounter.setText(String.format("%s / %s", currentPosition, images.size()));
     }
 
     public final void showToolbar() {
@@ -315,7 +315,7 @@ public class GalleryActivity extends BaseActivity  {
         // images and counter 3 it shares images.get(2).
         if (images.size() > currentPosition - 1) {
             logFirebaseEvent("share_photo");
-            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, news.getTitle());
             shareIntent.putExtra(Intent.EXTRA_TEXT, Utils.getShareMultimediaMessage(this, images.get(currentPosition-1)));

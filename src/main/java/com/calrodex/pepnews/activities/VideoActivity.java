@@ -537,9 +537,9 @@ public class VideoActivity extends BaseActivity {
         public void finishUpdate(@NonNull ViewGroup container) {
             try {
                 super.finishUpdate(container);
-            } catch (Exception nullPointerException){
-                FirebaseCrashlytics.getInstance().recordException(nullPointerException);
-                nullPointerException.printStackTrace();
+            } catch (Exception e){
+                FirebaseCrashlytics.getInstance().recordException(e);
+                e.printStackTrace();
             }
         }
     }

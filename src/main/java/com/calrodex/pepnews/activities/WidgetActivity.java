@@ -52,9 +52,9 @@ public class WidgetActivity extends BaseActivity implements AdapterView.OnItemSe
 
         //optionsSpinner
         optionsSpinner = findViewById(R.id.widget_options_spinner);
-        ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(this, R.array.widget_options, R.layout.spinner_item);
-        spinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
-        optionsSpinner.setAdapter(spinnerAdapter);
+        ArrayAdapter<CharSequence> optionsAdapter = ArrayAdapter.createFromResource(this, R.array.widget_options, R.layout.spinner_item);
+        optionsAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+        optionsSpinner.setAdapter(optionsAdapter);
         optionsSpinner.setOnItemSelectedListener(this);
 
         //autoUpdateCheckBox
@@ -63,9 +63,9 @@ public class WidgetActivity extends BaseActivity implements AdapterView.OnItemSe
 
         //intervalsSpinner
         intervalsSpinner = findViewById(R.id.widget_intervals_spinner);
-        ArrayAdapter<CharSequence> spinnerAdapter1 = ArrayAdapter.createFromResource(this, R.array.widget_intervals, R.layout.spinner_item);
-        spinnerAdapter1.setDropDownViewResource(R.layout.spinner_dropdown_item);
-        intervalsSpinner.setAdapter(spinnerAdapter1);
+        ArrayAdapter<CharSequence> intervalsAdapter = ArrayAdapter.createFromResource(this, R.array.widget_intervals, R.layout.spinner_item);
+        intervalsAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+        intervalsSpinner.setAdapter(intervalsAdapter);
         // Both spinners share this activity's onItemSelected callback.
         intervalsSpinner.setOnItemSelectedListener(this);
 
@@ -83,9 +83,9 @@ public class WidgetActivity extends BaseActivity implements AdapterView.OnItemSe
      * stored value. Android also calls this once for a spinner's initial selection.
      */
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         if (adapterView.getId() == R.id.widget_options_spinner) {
-            SettingsManager.getInstance(this).setWidgetNewsType(i);
+            SettingsManager.getInstance(this).setWidgetNewsType(position);
         }
     }
 

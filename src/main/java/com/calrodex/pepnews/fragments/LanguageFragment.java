@@ -117,9 +117,9 @@ public class LanguageFragment extends Fragment {
 
         // The lookup works because each flag's tag equals its locale code; if the saved locale
         // matches no flag, none is highlighted.
-        View flag_selected = rootView.findViewWithTag(SettingsManager.getInstance(getActivity()).getUserLocale());
-        if (flag_selected != null) {
-            flag_selected.setAlpha(1f);
+        View selectedFlag = rootView.findViewWithTag(SettingsManager.getInstance(getActivity()).getUserLocale());
+        if (selectedFlag != null) {
+            selectedFlag.setAlpha(1f);
         }
 
         return rootView;

@@ -95,10 +95,10 @@ public class NewsFragment extends Fragment {
             Utils.loadImageUrl(news.getImage(News.LARGE_IMAGE), imageView, false, callBack);
 
             String title = news.getTitle();
-            String author = news.getReadableSource();
+            String readableSource = news.getReadableSource();
 
             // Yields text like "source - time" from the readable source and the formatted date.
-            String source = String.format("%s - %s", author, Utils.formatTime(getActivity(), news.getDate()));
+            String source = String.format("%s - %s", readableSource, Utils.formatTime(getActivity(), news.getDate()));
             String category = Utils.getCategoryLocale(app, news.getCategory());
 
             // Conversion happens after the category is localised and the source string is built,
@@ -109,22 +109,22 @@ public class NewsFragment extends Fragment {
                 source = CyrillicLatinConverter.latinToCyrillic(source);
             }
 
-            FrameLayout top = (FrameLayout) rootView.findViewById(R.id.title_background);
-            top.setBackgroundColor(Utils.getCategoryColor(getActivity(), news.getCategory()));
+            FrameLayout titleBackground = (FrameLayout) rootView.findViewById(R.id.title_background);
+            titleBackground.setBackgroundColor(Utils.getCategoryColor(getActivity(), news.getCategory()));
 
-            TextView t = (TextView) rootView.findViewById(R.id.category_view);
-            t.setTypeface(Utils.getTypeface(getActivity(), "typeface_roboto_condensed_bold"));
+            TextView textView = (TextView) rootView.findViewById(R.id.category_view);
+            textView.setTypeface(Utils.getTypeface(getActivity(), "typeface_roboto_condensed_bold"));
             // The category is upper-cased after any Cyrillic conversion, so the Cyrillic letters
             // are upper-cased too.
-            t.setText(category.toUpperCase());
+            textView.setText(category.toUpperCase());
 
-            t = (TextView) rootView.findViewById(R.id.title_view);
-            t.setTypeface(Utils.getTypeface(getActivity(), "typeface_roboto_condensed_bold"));
-            t.setText(title);
+            textView = (TextView) rootView.findViewById(R.id.title_view);
+            textView.setTypeface(Utils.getTypeface(getActivity(), "typeface_roboto_condensed_bold"));
+            textView.setText(title);
 
-            t = (TextView) rootView.findViewById(R.id.source_and_time_view);
-            t.setTypeface(Utils.getTypeface(getActivity(), "typeface_roboto_condensed_regular"));
-            t.setText(source);
+            textView = (TextView) rootView.findViewById(R.id.source_and_time_view);
+            textView.setTypeface(Utils.getTypeface(getActivity(), "typeface_roboto_condensed_regular"));
+            textView.setText(source);
 
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override

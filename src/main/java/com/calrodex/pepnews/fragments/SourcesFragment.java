@@ -223,8 +223,8 @@ public class SourcesFragment extends Fragment implements CompoundButton.OnChecke
             // On first launch any stored selection is replaced by the recommended list for the
             // user's locale; an unknown locale leaves the selection empty.
             mySources.clear();
-            String deviceLocale = settingsManager.getUserLocale();
-            switch (deviceLocale) {
+            String userLocale = settingsManager.getUserLocale();
+            switch (userLocale) {
                 case "ba":
                     mySources.addAll(
                             Arrays.asList(getActivity().getResources().getStringArray(R.array.ba_recommended_sources_array))

@@ -157,18 +157,18 @@ public class VideoFragment extends Fragment implements VideoBurglar.Loader
                 {
                     // Fits the video inside the view. With a 1080x720 view and a 1920x1080 video,
                     // 1.78 is above 1.5, so height becomes 1080 / 1.78 = 607 at full width.
-                    double video_ratio = (mp.getVideoWidth() * 1.0) / mp.getVideoHeight();
-                    double screen_ratio = (videoView.getWidth() * 1.0) / videoView.getHeight();
+                    double videoRatio = (mp.getVideoWidth() * 1.0) / mp.getVideoHeight();
+                    double viewRatio = (videoView.getWidth() * 1.0) / videoView.getHeight();
 
-                    if(video_ratio > screen_ratio) {
-                        int height = (int)(videoView.getWidth() / video_ratio);
+                    if(videoRatio > viewRatio) {
+                        int height = (int)(videoView.getWidth() / videoRatio);
                         RelativeLayout.LayoutParams videoLayoutParams = new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.MATCH_PARENT, height);
                         videoView.setLayoutParams(videoLayoutParams);
                     } else {
                         // Multiplying the height by the view's own ratio gives back the current
                         // width, so this branch keeps the width and only centres the view.
-                        int width = (int)(videoView.getHeight() * screen_ratio);
+                        int width = (int)(videoView.getHeight() * viewRatio);
                         RelativeLayout.LayoutParams videoLayoutParams = new RelativeLayout.LayoutParams(
                                 width, RelativeLayout.LayoutParams.MATCH_PARENT);
                         videoLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);

@@ -199,7 +199,7 @@ public class VideoFragment2 extends Fragment implements VideoBurglar.Loader {
         loaded = true;
 
         final Handler handler = new Handler();
-        final Runnable hideRunnable = new Runnable() {
+        final Runnable timeoutRunnable = new Runnable() {
             @Override
             public void run() {
                 if (isAdded()) {
@@ -211,12 +211,11 @@ public class VideoFragment2 extends Fragment implements VideoBurglar.Loader {
         // If no first video frame, page finish or error arrives within 8 seconds, this appends the
         // poor-connection message to the loader text. Each outcome branch cancels it, so the
         // message appears only while still stuck.
-        handler.postDelayed(hideRunnable, 8000);
+        handler.postDelayed(timeoutRunnable, 8000);
 
         // Direct .mp4 and .m3u8 streams go to ExoPlayer. Other URLs use the WebView when
         // DeviceInfo.isModernVersion() is true; otherwise an open-in-browser button is shown.
         if (newUrl.contains(".mp4") || newUrl.contains(".m3u8")) {
-            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
             // The final true allows cross-protocol redirects, for example https to http, while
             // fetching media.
             DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(
@@ -250,22 +249,22 @@ public class VideoFragment2 extends Fragment implements VideoBurglar.Loader {
                     // 607 and width fills the parent. Otherwise, height fills the parent and width
                     // is computed from the view's own ratio, centered horizontally. A height of 0
                     // makes the ratio infinite or NaN.
-                    double ratio = width * 1.0 / height;
-                    double deviceRatio = playerView.getWidth() * 1.0 / playerView.getHeight();
-                    if (ratio > deviceRatio) {
-                        int newVideoHeight = (int) (playerView.getWidth() / ratio);
+                    double videoRatio = width * 1.0 / height;
+                    double viewRatio = playerView.getWidth() * 1.0 / playerView.getHeight();
+                    if (videoRatio > viewRatio) {
+                        int newVideoHeight = (int) (playerView.getWidth() / videoRatio);
                         playerView.setLayoutParams(new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.MATCH_PARENT, newVideoHeight
                         ));
                     } else {
-                        int newVideoWidth = (int) (playerView.getHeight() * deviceRatio);
+                        int newVideoWidth = (int) (playerView.getHeight() * viewRatio);
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                                 newVideoWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
                         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                         playerView.setLayoutParams(layoutParams);
                     }
 
-                    handler.removeCallbacks(hideRunnable);
+                    handler.removeCallbacks(timeoutRunnable);
 
                     // The curtain is lifted 300 ms after the size is known, after a seek to 100
                     // ms. isAdded() guards against the fragment being gone by then.
@@ -339,7 +338,7 @@ public class VideoFragment2 extends Fragment implements VideoBurglar.Loader {
                             }
                         });
                     }
-                    handler.removeCallbacks(hideRunnable);
+                    handler.removeCallbacks(timeoutRunnable);
                 }
 
                 @Override
@@ -371,7 +370,7 @@ public class VideoFragment2 extends Fragment implements VideoBurglar.Loader {
                     ((BaseActivity) getActivity()).openInBrowser(videoUrl);
                 }
             });
-            handler.removeCallbacks(hideRunnable);
+            handler.removeCallbacks(timeoutRunnable);
         } else {
 
             webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -381,7 +380,7 @@ public class VideoFragment2 extends Fragment implements VideoBurglar.Loader {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     webView.setVisibility(View.VISIBLE);
-                    handler.removeCallbacks(hideRunnable);
+                    handler.removeCallbacks(timeoutRunnable);
 
                     // The curtain stays up 3 seconds after the page finishes, giving the embedded
                     // player time to render.
@@ -396,11 +395,11 @@ public class VideoFragment2 extends Fragment implements VideoBurglar.Loader {
                 }
 
                 @Override
-                public boolean shouldOverrideUrlLoading(WebView view, String line) {
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     // Every navigation is loaded inside this WebView rather than handed to an
                     // external app; returning true tells the WebView it is handled, so it is
                     // loaded once.
-                    view.loadUrl(line);
+                    view.loadUrl(url);
                     return true;
                 }
             });
