@@ -1374,8 +1374,8 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
 
     public final void loadBackdropImage()
     {
-        // The backdrop uses the large image, while bonus thumbnails use the small one. imageLoaded records
-        // whether the backdrop is already showing, for retries.
+        // The backdrop uses the large image, while bonus thumbnails use the small one. imageLoaded
+        // records whether the backdrop is already showing, for retries.
         Utils.loadImageUrl(news.getImage(News.LARGE_IMAGE), backdropImage, true, new com.squareup.picasso.Callback()
         {
             @Override

@@ -112,8 +112,8 @@ public class MagazineActivity extends BaseActivity {
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // Only CHANGE_SETTINGS_REQUEST_CODE with RESULT_OK reaches this case. recreate() rebuilds
-                // everything, and loading starts again from page 1 with empty seen state.
+                // Only CHANGE_SETTINGS_REQUEST_CODE with RESULT_OK reaches this case. recreate()
+                // rebuilds everything, and loading starts again from page 1 with empty seen state.
                 case SettingsActivity.CHANGE_SETTINGS_REQUEST_CODE:
                     try {
                         Toast.makeText(this, "changed", Toast.LENGTH_SHORT).show();

@@ -1938,8 +1938,8 @@ public class MainActivity3 extends BaseActivity {
                 Toast.makeText(MainActivity3.this, String.format("Time: %s / %s millis", data != null ? data.getMillis() : null, System.currentTimeMillis() - requestTime), Toast.LENGTH_LONG).show();
             }
 
-            // For CODE_UPDATE_NEWS, a null or empty result leaves the screen and hasMore untouched; only the
-            // bookkeeping at the end runs.
+            // For CODE_UPDATE_NEWS, a null or empty result leaves the screen and hasMore untouched;
+            // only the bookkeeping at the end runs.
             if (data == null) {
                 if (resultCode != Constants.CODE_UPDATE_NEWS) {
                     if (newsData.getNewsList().isEmpty()) {
@@ -2069,8 +2069,8 @@ public class MainActivity3 extends BaseActivity {
                     }
                 }
 
-                // && binds tighter than ||, so a CODE_UPDATE_NEWS result always keeps hasMore true. Otherwise
-                // more pages are expected only for paged types whose page brought new items.
+                // && binds tighter than ||, so a CODE_UPDATE_NEWS result always keeps hasMore true.
+                // Otherwise more pages are expected only for paged types whose page brought new items.
                 hasMore = resultCode == Constants.CODE_UPDATE_NEWS || !"hot".equals(newsType) && !"distinct".equals(newsType) && newList.size() != 0;
 
                 if (newList.size() > 0) {

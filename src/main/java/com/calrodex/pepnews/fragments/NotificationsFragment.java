@@ -89,8 +89,8 @@ public class NotificationsFragment extends Fragment {
                 // only in the saved code.
                 switch (checkedId) {
                     case R.id.settings_notifications_radio_off:
-                        // Turning notifications off both leaves the topic and saves NOTIFICATIONS_OFF, so the
-                        // saved state and the subscription agree.
+                        // Turning notifications off both leaves the topic and saves
+                        // NOTIFICATIONS_OFF, so the saved state and the subscription agree.
                         FirebaseMessaging.getInstance().unsubscribeFromTopic("news_digest_notifications");
                         SettingsManager.getInstance(getActivity()).setNotificationsSettings(Constants.NOTIFICATIONS_OFF);
                         break;

@@ -219,7 +219,8 @@ public class FBMessagingService extends FirebaseMessagingService {
         }
 
         // NOTIFICATIONS_FORCE lets through only force messages. NOTIFICATIONS_SELECTIVE requires both
-        // the category and the source to be among the user's choices. Any other code passes at this point.
+        // the category and the source to be among the user's choices. Any other code passes at this
+        // point.
         switch (SettingsManager.getInstance(FBMessagingService.this).getNotificationsSettings()) {
             case Constants.NOTIFICATIONS_FORCE:
                 if (!TYPE_FORCE.equals(type)) { // not a force notification
